@@ -1,0 +1,81 @@
+package com.cyvotix.buslocation;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * A route's points in travel order plus the color it is drawn in. Equality and hash use both
+ * fields.
+ */
+public final class Route2 {
+	private List<RoutePoint> points;
+	private int color;
+
+	public Route2(List<RoutePoint> points, int color) {
+		this.points = points;
+		this.color = color;
+	}
+
+	public final int getPointCount() {
+		return this.points.size();
+	}
+
+	/**
+	 * Returns a new list on each call, in the same order as points, keeping only points whose bus
+	 * stop reports getStop() true. Every point must have a non-null bus stop.
+	 */
+	public final List<RoutePoint> getStops() {
+		List<RoutePoint> paramList = this.points;
+		Collection<RoutePoint> stops = new ArrayList<>();
+		Iterator<RoutePoint> iterator = paramList.iterator();
+		while (iterator.hasNext()) {
+			RoutePoint point = iterator.next();
+
+			if ((point.getBusStop()).getStop()) {
+				stops.add(point);
+			}
+		}
+		return (List<RoutePoint>) stops;
+	}
+
+	public final List<RoutePoint> getPoints() {
+		return this.points;
+	}
+
+	public int getColor() {
+		return this.color;
+	}
+
+	@Override
+	public boolean equals(Object other) {
+		if (this != other) {
+			if ((other instanceof Route2)) {
+				Route2 paramOther = (Route2) other;
+				// List equality compares element by element, so the same points in another order
+				// make a different route.
+				if ((Intrinsics.areEqual(this.points, paramOther.points)) && (this.color == paramOther.color)) {
+					return true;
+				}
+			}
+			return false;
+		}
+		return true;
+	}
+
+	@Override
+	public int hashCode() {
+		List localList = this.points;
+		// Null-safe like equals: null points hash as 0, which is then combined with the color by
+		// the usual 31 multiplier.
+		return (localList != null ? localList.hashCode() : 0) * 31 + Integer.valueOf(this.color).hashCode();
+	}
+
+	@Override
+	public String toString() {
+		return "Route(points=" + this.points + ", color=" + this.color + ")";
+	}
+}

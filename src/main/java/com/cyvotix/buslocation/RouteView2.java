@@ -1,0 +1,142 @@
+package com.cyvotix.buslocation;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import app.collections.b_2;
+import app.collections.h;
+import b.d.b.d;
+import b.d.b.f;
+
+import com.cyvotix.buslocation.response.BusStop;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Shows the ids of a route's first and last stops in two text views, with backgrounds chosen by
+ * the route's color.
+ */
+public final class RouteView2 extends FrameLayout {
+
+    public RouteView2(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        f.b(context, "context");
+        // The order matters. Entry 0 is the fallback background. A color at position i of
+        // color_route_array maps to entry i + 1, so position 0 gets bus_stop_background1 and
+        // position 1 gets bus_stop_background2.
+        colors = h.a(new Integer[]{R.drawable.hub_buckground, R.drawable.bus_stop_background1, R.drawable.bus_stop_background2});
+
+        final LayoutInflater inflater = LayoutInflater.from(context);
+        if (inflater != null) {
+            inflater.inflate(R.layout.shortened_navigation, this, true);
+        }
+    }
+
+    public /* synthetic */ RouteView2(Context context, AttributeSet attrs, int defStyle, int flags, d defConstructorMarker) {
+        // Bit 2 of flags replaces attrs with null, and bit 4 replaces defStyle with the
+        // actionBarStyle attribute.
+        this(context, (flags & 2) != 0 ? (AttributeSet) null : attrs, (flags & 4) != 0 ? R.attr.actionBarStyle : defStyle);
+    }
+
+    private HashMap viewCache;
+
+    private final List<Integer> colors;
+    private Route2 route;
+
+    /**
+     * Lookups are cached per id and the cache is never cleared. A null lookup is stored as null,
+     * so the next call looks the id up again.
+     */
+    public View findCachedView(int id) {
+        if (viewCache == null) {
+            viewCache = new HashMap<>();
+        }
+        View view = (View) viewCache.get(id);
+        if (view == null) {
+            view = findViewById(id);
+            viewCache.put(id, view);
+        }
+        return view;
+    }
+
+    public final Route2 getRoute() {
+        return route;
+    }
+
+    /**
+     * A null route is stored, but the texts and backgrounds the views already show are left as
+     * they are. The drawables are reloaded on every call.
+     */
+    public final void setRoute(Route2 value) {
+        this.route = value;
+        Iterable<Integer> list = colors;
+        Collection collection = new ArrayList(h.a(list, 10));
+        Iterator<Integer> it = list.iterator();
+        while (it.hasNext()) {
+            int resourceID = it.next().intValue();
+            collection.add(this.getContext().getDrawable(resourceID));
+        }
+        List<Drawable> drawables = (List) collection;
+
+        Context context = getContext();
+        f.a(context, "context");
+        Resources resources = context.getResources();
+        int[] colors = resources.getIntArray(R.array.color_route_array);
+        if (route != null) {
+            int index = b_2.a(colors, route.getColor());
+            // The fallback branch changes only the destination view, so the origin view keeps
+            // whatever background it had before.
+            if (index == -1 || index >= drawables.size()) {
+                ((TextView) this.findCachedView(ResourceIds.ViewIds.toBusStopView)).setBackground(drawables.get(0));
+            } else {
+                ((TextView) this.findCachedView(ResourceIds.ViewIds.toBusStopView)).setBackground(drawables.get(index + 1));
+                ((TextView) this.findCachedView(ResourceIds.ViewIds.fromBusStopView)).setBackground(drawables.get(index + 1));
+            }
+
+            TextView toBusStopView = (TextView) this.findCachedView(ResourceIds.ViewIds.toBusStopView);
+            f.a(toBusStopView, "this.toBusStopView");
+            String toStopId = null;
+            if (route != null) {
+                List<RouteStop> points = route.getPoints();
+                if (points != null) {
+                    RouteStop lastPoint = h.d(points);
+                    if (lastPoint != null) {
+                        BusStop busStop = lastPoint.getBusStop();
+                        if (busStop != null) {
+                            toStopId = busStop.getId();
+                        }
+                    }
+                }
+            }
+            // If any link in the chain is null, the id stays null and the view shows no text.
+            toBusStopView.setText((CharSequence) toStopId);
+
+            TextView fromBusStopView = (TextView) this.findCachedView(ResourceIds.ViewIds.fromBusStopView);
+            f.a(fromBusStopView, "this.fromBusStopView");
+            String fromStopId = null;
+            if (route != null) {
+                List<RouteStop> points = route.getPoints();
+                if (points != null) {
+                    RouteStop firstPoint = h.c(points);
+                    if (firstPoint != null) {
+                        BusStop busStop = firstPoint.getBusStop();
+                        if (busStop != null) {
+                            fromStopId = busStop.getId();
+                        }
+                    }
+                }
+            }
+            fromBusStopView.setText((CharSequence) fromStopId);
+        }
+    }
+}

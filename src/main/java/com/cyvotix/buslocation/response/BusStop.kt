@@ -1,0 +1,36 @@
+package com.cyvotix.buslocation.response
+
+import com.google.gson.annotations.SerializedName
+
+import java.util.Locale
+
+data class BusStop(
+        val id: String,
+        @SerializedName("latitude") val latitudeE8: Int,
+        @SerializedName("longitude") val longitudeE8: Int,
+        @SerializedName("name") val names: BusStopName,
+        val stop: Boolean,
+        val optional_text: String)
+{
+    /**
+     * Scaled by 1e-7, e.g. 356812000 gives 35.6812.
+     */
+    inline val latitude: Double
+        get() = latitudeE8 * 1e-7
+
+    inline val longitude: Double
+        get() = longitudeE8 * 1e-7
+
+    /**
+     * Any unmatched language falls back to the English name.
+     */
+    val nameInLocale: String
+        get() = when(Locale.getDefault().language)
+        {
+            "ja" -> names.ja
+            "zh-CN" -> names.zh_CN
+            "zh_TW" -> names.zh_TW
+            "ko" -> names.ko
+            else -> names.en
+        }
+}

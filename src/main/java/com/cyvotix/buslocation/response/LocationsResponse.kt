@@ -1,0 +1,6 @@
+package com.cyvotix.buslocation.response
+
+/**
+ * The JSON key "location" holds the whole list.
+ */
+data class LocationsResponse(val location: List<Location>)
