@@ -2,20 +2,23 @@ package com.cyvotix.buslocation;
 
 import android.util.Log;
 
-import b.d.b.f;
+import kotlin.jvm.internal.Intrinsics;
 
-import c.ab;
-import c.u;
-import c.v;
-import c.y;
-import c.z;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import com.google.gson.Gson;
 import com.cyvotix.buslocation.response.BusStopsResponse;
 import com.cyvotix.buslocation.response.LocationsResponse;
 import com.cyvotix.buslocation.response.TagsResponse;
 
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
+
+import kotlin.jvm.functions.Function1;
 
 /**
  * Each fetch method sends an empty JSON body to a fixed path under baseUrl, parses the reply with
@@ -23,64 +26,64 @@ import java.util.concurrent.TimeUnit;
  */
 public final class ApiClient {
 
-    private final String baseUrl = "https://api.transit.example";
-    private final v httpClient = new v.a_2().a(5L, TimeUnit.MINUTES).b(5L, TimeUnit.MINUTES).a();
+    private final String baseUrl = System.getProperty("buslocation.api", "https://api.transit.example");
+    private final OkHttpClient httpClient = new OkHttpClient.Builder().connectTimeout(5L, TimeUnit.MINUTES).readTimeout(5L, TimeUnit.MINUTES).build();
 
-    public final <T> void fetchTags(b.d.a.b_2<? super TagsResponse, ? extends T> onDetect) {
-        f.b(onDetect, "onDetect");
+    public final <T> void fetchTags(Function1<? super TagsResponse, ? extends T> onDetect) throws IOException {
+        Intrinsics.checkParameterIsNotNull(onDetect, "onDetect");
         final String url = baseUrl + "/prod/api/tags";
         // The body is an empty string labelled as UTF-8 JSON, so the request carries a content
         // type but no content.
-        final z requestBody = z.a(u.a("application/json; charset=utf-8"), "");
-        y request = new y.a_2().a(url).a(requestBody).a();
-        ab httpResponse = httpClient.a(request).a().e();
+        final RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "");
+        Request request = new Request.Builder().url(url).post(requestBody).build();
+        ResponseBody httpResponse = httpClient.newCall(request).execute().body();
         // A missing response leaves the string null, and Gson turns a null string into a null
         // result.
-        String response = httpResponse == null ? null : httpResponse.d();
+        String response = httpResponse == null ? null : httpResponse.string();
         TagsResponse tagsResponse = new Gson().fromJson(response, TagsResponse.class);
         Log.d("null pointer", String.valueOf(response));
 
         Log.d("null pointer", tagsResponse.getCommon_response() + ", " + tagsResponse.getCommon_response());
 
-        f.a(tagsResponse, "tagsResponse");
-        onDetect.a(tagsResponse);
+        Intrinsics.checkExpressionValueIsNotNull(tagsResponse, "tagsResponse");
+        onDetect.invoke(tagsResponse);
     }
 
     /**
      * Follows the same request and parse steps as fetchTags, against the bus stop path.
      */
-    public final <T> void fetchBusStops(b.d.a.b_2<? super BusStopsResponse, ? extends T> onRececive) {
-        f.b(onRececive, "onRececive");
+    public final <T> void fetchBusStops(Function1<? super BusStopsResponse, ? extends T> onRececive) throws IOException {
+        Intrinsics.checkParameterIsNotNull(onRececive, "onRececive");
         final String url = baseUrl + "/prod/api/busstops";
-        final z requestBody = z.a(u.a("application/json; charset=utf-8"), "");
+        final RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "");
 
-        y request = new y.a_2().a(url).a(requestBody).a();
-        ab httpResponse = httpClient.a(request).a().e();
+        Request request = new Request.Builder().url(url).post(requestBody).build();
+        ResponseBody httpResponse = httpClient.newCall(request).execute().body();
 
-        String response = httpResponse == null ? null : httpResponse.d();
+        String response = httpResponse == null ? null : httpResponse.string();
         Log.d("response", String.valueOf(response));
         BusStopsResponse busStopsResponse = new Gson().fromJson(response, BusStopsResponse.class);
         Log.d("response", String.valueOf(busStopsResponse));
-        f.a(busStopsResponse, "busStopsResponse");
-        onRececive.a(busStopsResponse);
+        Intrinsics.checkExpressionValueIsNotNull(busStopsResponse, "busStopsResponse");
+        onRececive.invoke(busStopsResponse);
     }
 
     /**
      * Follows the same request and parse steps as fetchTags, against the locations path.
      */
-    public final <T> void fetchLocations(b.d.a.b_2<? super LocationsResponse, ? extends T> onRececive) {
-        f.b(onRececive, "onRececive");
+    public final <T> void fetchLocations(Function1<? super LocationsResponse, ? extends T> onRececive) throws IOException {
+        Intrinsics.checkParameterIsNotNull(onRececive, "onRececive");
         final String url = baseUrl + "/prod/api/locations";
-        final z requestBody = z.a(u.a("application/json; charset=utf-8"), "");
+        final RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "");
 
-        y request = new y.a_2().a(url).a(requestBody).a();
-        ab httpResponse = httpClient.a(request).a().e();
+        Request request = new Request.Builder().url(url).post(requestBody).build();
+        ResponseBody httpResponse = httpClient.newCall(request).execute().body();
 
-        String response = httpResponse == null ? null : httpResponse.d();
+        String response = httpResponse == null ? null : httpResponse.string();
         Log.d("response", String.valueOf(response));
         LocationsResponse locationResponse = new Gson().fromJson(response, LocationsResponse.class);
         Log.d("response", String.valueOf(locationResponse));
-        f.a(locationResponse, "locationResponse");
-        onRececive.a(locationResponse);
+        Intrinsics.checkExpressionValueIsNotNull(locationResponse, "locationResponse");
+        onRececive.invoke(locationResponse);
     }
 }

@@ -75,7 +75,7 @@ class BusLocationMapFragment : com.google.android.gms.maps.SupportMapFragment(),
 	private fun addBusMarkers() {
 		val map = map ?: return
 		val activity = activity ?: return
-		val icon = DrawableBitmapConverter.loadBitmap(activity, R.drawable.bus_icon_side)
+		val icon = DrawableBitmapConverter.INSTANCE.loadBitmap(activity, R.drawable.bus_icon_side)
 		val model = activity as? ModelContainer ?: return
 		
 		val bearing = map.cameraPosition.bearing

@@ -49,8 +49,11 @@ class MainActivity : AppCompatActivity(),BusLocationMapFragment.ModelContainer,B
     private var firstLaunch = true
     private val busStopsById = HashMap<String, BusStop>()
 
-    private val busStopsByName = HashMap<String, BusStop>()
-    private val buses = HashMap<String, RouteTracker>()
+    /**
+     * Returns the live map, which the tracking thread fills in the background.
+     */
+    override val busStopsByName = HashMap<String, BusStop>()
+    override val buses = HashMap<String, RouteTracker>()
     private val routeColors = listOf(R.color.colorRoute1, R.color.colorRoute2)
     private val routeDrawables = mapOf(R.color.colorRoute1 to R.drawable.bus_stop_background1, R.color.colorRoute2 to R.drawable.bus_stop_background2)
 
@@ -103,12 +106,6 @@ class MainActivity : AppCompatActivity(),BusLocationMapFragment.ModelContainer,B
     }
 
 
-    /**
-     * Returns the live map, which the tracking thread fills in the background.
-     */
-    override fun getBusStopsByName(): HashMap<String,BusStop> = busStopsByName
-    override fun getBuses(): HashMap<String, RouteTracker> = buses
-
     fun getBusStopsById(): HashMap<String,BusStop> = busStopsById
 
     private fun updateBottomSheet(selectedStop: BusStop){
@@ -145,11 +142,11 @@ class MainActivity : AppCompatActivity(),BusLocationMapFragment.ModelContainer,B
             val calendar = Calendar.getInstance(timeZone)
             calendar.time = it.value.getArrivalTime()?:return@forEach
             var currentStop = it.value.getLatestStop()?:return@forEach
-            val trackedPoints = mutableListOf(StopArrival(currentStop,calendar.time))
+            val trackedPoints = mutableListOf(RoutePoint(currentStop,calendar.time))
             // stops once the bus's latest stop has been reached a second time
             while (trackedPoints.count{ point -> point.getBusStop() == it.value.getLatestStop() } < 2){
                 if(currentStop!=selectedStop) {
-                    val nextStop = it.value.getNextStop(currentStop)
+                    val nextStop = it.value.getNextPoint(currentStop)
                     // The index of the current stop's point on the line is added as minutes; with
                     // an arrival of 10:00 and an index of 3, the next stop is projected at 10:03.
                     val timeStamp = it.value.getLine().getPoints().first{ point -> point.getBusStop() == currentStop }.getIndex()
@@ -157,7 +154,7 @@ class MainActivity : AppCompatActivity(),BusLocationMapFragment.ModelContainer,B
                     // Projected times are clamped to now, so no arrival shown is in the past.
                     if(calendar.time.time < Date().time) calendar.time = Date()
                     nextStop?.getBusStop()?.let { stop ->
-                        trackedPoints.add(StopArrival(stop,calendar.time))
+                        trackedPoints.add(RoutePoint(stop,calendar.time))
                         currentStop = stop
                     }
 
@@ -225,9 +222,9 @@ class MainActivity : AppCompatActivity(),BusLocationMapFragment.ModelContainer,B
                 response.location.filter { it.time * 1000 > startOperationDate.time }.forEach { location: Location ->
                     val bus = buses[location.receiver_unique_id] ?: return@forEach
                     val stop = busStopsById[location.tag_id] ?: return@forEach
-                    bus.setLatestStop(stop)
+                    bus.setCurrentStop(stop)
                     // A tag whose stop flag is false marks the bus as moving between stops.
-                    bus.setMoving(!stop.stop)
+                    bus.setActive(!stop.stop)
                 }
             }
         } catch (e: Exception){

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import app.collections.b_2;
 import app.collections.h;
-import b.d.b.d;
-import b.d.b.f;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.cyvotix.buslocation.response.BusStop;
 
@@ -30,7 +30,7 @@ public final class RouteView2 extends FrameLayout {
 
     public RouteView2(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        f.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         // The order matters. Entry 0 is the fallback background. A color at position i of
         // color_route_array maps to entry i + 1, so position 0 gets bus_stop_background1 and
         // position 1 gets bus_stop_background2.
@@ -42,7 +42,11 @@ public final class RouteView2 extends FrameLayout {
         }
     }
 
-    public /* synthetic */ RouteView2(Context context, AttributeSet attrs, int defStyle, int flags, d defConstructorMarker) {
+    public RouteView2(Context context) {
+        this(context, null, 0, 6, null);
+    }
+
+    public /* synthetic */ RouteView2(Context context, AttributeSet attrs, int defStyle, int flags, DefaultConstructorMarker defConstructorMarker) {
         // Bit 2 of flags replaces attrs with null, and bit 4 replaces defStyle with the
         // actionBarStyle attribute.
         this(context, (flags & 2) != 0 ? (AttributeSet) null : attrs, (flags & 4) != 0 ? R.attr.actionBarStyle : defStyle);
@@ -89,7 +93,7 @@ public final class RouteView2 extends FrameLayout {
         List<Drawable> drawables = (List) collection;
 
         Context context = getContext();
-        f.a(context, "context");
+        Intrinsics.checkExpressionValueIsNotNull(context, "context");
         Resources resources = context.getResources();
         int[] colors = resources.getIntArray(R.array.color_route_array);
         if (route != null) {
@@ -104,12 +108,12 @@ public final class RouteView2 extends FrameLayout {
             }
 
             TextView toBusStopView = (TextView) this.findCachedView(ResourceIds.ViewIds.toBusStopView);
-            f.a(toBusStopView, "this.toBusStopView");
+            Intrinsics.checkExpressionValueIsNotNull(toBusStopView, "this.toBusStopView");
             String toStopId = null;
             if (route != null) {
-                List<RouteStop> points = route.getPoints();
+                List<RoutePoint> points = route.getPoints();
                 if (points != null) {
-                    RouteStop lastPoint = h.d(points);
+                    RoutePoint lastPoint = h.d(points);
                     if (lastPoint != null) {
                         BusStop busStop = lastPoint.getBusStop();
                         if (busStop != null) {
@@ -122,12 +126,12 @@ public final class RouteView2 extends FrameLayout {
             toBusStopView.setText((CharSequence) toStopId);
 
             TextView fromBusStopView = (TextView) this.findCachedView(ResourceIds.ViewIds.fromBusStopView);
-            f.a(fromBusStopView, "this.fromBusStopView");
+            Intrinsics.checkExpressionValueIsNotNull(fromBusStopView, "this.fromBusStopView");
             String fromStopId = null;
             if (route != null) {
-                List<RouteStop> points = route.getPoints();
+                List<RoutePoint> points = route.getPoints();
                 if (points != null) {
-                    RouteStop firstPoint = h.c(points);
+                    RoutePoint firstPoint = h.c(points);
                     if (firstPoint != null) {
                         BusStop busStop = firstPoint.getBusStop();
                         if (busStop != null) {

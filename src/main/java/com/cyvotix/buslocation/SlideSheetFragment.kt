@@ -15,6 +15,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 
+import com.cyvotix.buslocation.ResourceIds.ViewIds
 import com.cyvotix.buslocation.a.RouteTracker
 
 import java.util.Date
@@ -163,7 +164,7 @@ class SlideSheetFragment : Fragment() {
                 (findCachedView(ViewIds.shortend_schedule_header) as LinearLayout).apply { alpha = 1 - slideOffset }
                 (findCachedView(ViewIds.schedule_table_header) as LinearLayout).apply { alpha = slideOffset }
                 (activity.findViewById<FloatingActionButton>(ViewIds.fab)).animate()
-                        .translationY(slideOffset * DimensionUtils.toPx(64))
+                        .translationY(slideOffset * DimensionUtils.dpToPx(64))
                         .setDuration(0)
                         .start()
             }

@@ -1,6 +1,6 @@
 package com.cyvotix.buslocation.a;
 
-import b.b.a_2;
+import kotlin.comparisons.ComparisonsKt;
 
 import java.util.Comparator;
 
@@ -10,7 +10,7 @@ import java.util.Comparator;
 public final class LeftTimeComparator<T> implements Comparator<T> {
     @Override
     public final int compare(T a, T b) {
-        return a_2.a((Comparable) Long.valueOf(((RouteTracker.Visit) a).getLeft().getTime()),
+        return ComparisonsKt.compareValues((Comparable) Long.valueOf(((RouteTracker.Visit) a).getLeft().getTime()),
                 (Comparable) Long.valueOf(((RouteTracker.Visit) b).getLeft().getTime()));
     }
 }

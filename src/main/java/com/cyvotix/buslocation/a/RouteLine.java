@@ -1,7 +1,7 @@
 package com.cyvotix.buslocation.a;
 
 import app.collections.h;
-import b.d.b.f;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.cyvotix.buslocation.response.BusStop;
 
@@ -45,7 +45,7 @@ public final class RouteLine {
     }
 
     public RouteLine(List<RoutePoint> points, int color) {
-        f.b(points, "points");
+        Intrinsics.checkParameterIsNotNull(points, "points");
         // The caller's list itself is kept, so later changes to it show up in getPoints, getStops
         // and equality.
         this.points = points;
@@ -57,7 +57,7 @@ public final class RouteLine {
         if (this != other) {
             if (other instanceof RouteLine) {
                 RouteLine line = (RouteLine) other;
-                if (f.a(this.points, line.points)) {
+                if (Intrinsics.areEqual(this.points, line.points)) {
                     if (this.color == line.color) {
                         return true;
                     }

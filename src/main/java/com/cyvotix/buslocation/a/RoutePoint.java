@@ -1,6 +1,6 @@
 package com.cyvotix.buslocation.a;
 
-import b.d.b.f;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.cyvotix.buslocation.response.BusStop;
 
@@ -21,7 +21,7 @@ public final class RoutePoint {
     }
 
     public RoutePoint(BusStop busStop, int index) {
-        f.b(busStop, "busStop");
+        Intrinsics.checkParameterIsNotNull(busStop, "busStop");
         this.busStop = busStop;
         this.index = index;
 

@@ -1,8 +1,8 @@
 package com.cyvotix.buslocation.a;
 
 import app.collections.h;
-import b.d.b.d;
-import b.d.b.f;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.cyvotix.buslocation.response.BusStop;
 
@@ -45,7 +45,7 @@ public final class RouteTracker {
         }
 
         public final void setLeft(Date date) {
-            f.b(date, "date");
+            Intrinsics.checkParameterIsNotNull(date, "date");
             this.left = date;
         }
 
@@ -58,9 +58,9 @@ public final class RouteTracker {
         }
 
         public Visit(BusStop place, Date arrived, Date left) {
-            f.b(place, "place");
-            f.b(arrived, "arrived");
-            f.b(left, "left");
+            Intrinsics.checkParameterIsNotNull(place, "place");
+            Intrinsics.checkParameterIsNotNull(arrived, "arrived");
+            Intrinsics.checkParameterIsNotNull(left, "left");
             this.place = place;
             this.arrived = arrived;
             this.left = left;
@@ -71,7 +71,7 @@ public final class RouteTracker {
             if (this != other) {
                 if (other instanceof Visit) {
                     Visit visit = (Visit) other;
-                    if (f.a(this.place, visit.place) && f.a(this.arrived, visit.arrived) && f.a(this.left, visit.left)) {
+                    if (Intrinsics.areEqual(this.place, visit.place) && Intrinsics.areEqual(this.arrived, visit.arrived) && Intrinsics.areEqual(this.left, visit.left)) {
                         return true;
                     }
                 }
@@ -100,14 +100,14 @@ public final class RouteTracker {
         private Companion() {
         }
 
-        public Companion(d defConstructorMarker) {
+        public Companion(DefaultConstructorMarker defConstructorMarker) {
             this();
         }
     }
 
     // Extends the stay at the last visited stop, or starts a new visit at another stop.
     private final void recordVisit(BusStop location, Date arrivedTime) {
-        if (visits.isEmpty() || !f.a(h.d(visits).getPlace(), location)) {
+        if (visits.isEmpty() || !Intrinsics.areEqual(h.d(visits).getPlace(), location)) {
             // A new visit takes the current time for both arrived and left, not arrivedTime.
             // Returning to a stop after a different one starts a separate visit.
             visits = h.a((Collection) this.visits, (Object) (new Visit(location, new Date(), new Date())));
@@ -193,7 +193,7 @@ public final class RouteTracker {
         if (latestStopIndex == -1) {
             return null;
         } else {
-            int nextStopIndex = (latestStopIndex + 1) % (line.getPoints().size() - 1);
+            int nextStopIndex = (latestStopIndex + 1) % line.getPoints().size();
             return line.getPoints().get(nextStopIndex);
         }
     }
@@ -210,7 +210,7 @@ public final class RouteTracker {
         Visit found = null;
         while (iterator.hasPrevious()) {
             Visit it = iterator.previous();
-            if (f.a(it.getPlace(), this.getLatestStop())) {
+            if (Intrinsics.areEqual(it.getPlace(), this.getLatestStop())) {
                 found = it;
                 break;
             }
@@ -236,7 +236,7 @@ public final class RouteTracker {
     }
 
     public RouteTracker(BusStop currentStop, RouteLine line) {
-        f.b(line, "line");
+        Intrinsics.checkParameterIsNotNull(line, "line");
         this.line = line;
         this.currentStop = currentStop;
         // The list must exist before setCurrentStop, because recordVisit reads it. A non-null

@@ -28,8 +28,7 @@ data class BusStop(
         get() = when(Locale.getDefault().language)
         {
             "ja" -> names.ja
-            "zh-CN" -> names.zh_CN
-            "zh_TW" -> names.zh_TW
+            "zh" -> if (Locale.getDefault().country == "TW") names.zh_TW else names.zh_CN
             "ko" -> names.ko
             else -> names.en
         }
