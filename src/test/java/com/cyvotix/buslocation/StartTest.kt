@@ -8,15 +8,14 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
-class StartTest {
+class StartTest : AppTestSupport() {
     @Test
     fun launchesWithMapSheetButtonDrawerAndTermsDialog() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = launch()
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.map) is BusLocationMapFragment)
         assertNotNull(activity.findViewById<NestedScrollView>(R.id.bottom_sheet))
         assertTrue(activity.fragmentManager.findFragmentById(R.id.slide_sheet_fragment) is SlideSheetFragment)
