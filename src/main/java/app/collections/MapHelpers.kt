@@ -39,7 +39,7 @@ fun <K, V> MutableMap<in K, in V>.putAllPairs(pairs: Array<out Pair<K, V>>) {
 /**
  * The one empty read-only map that emptyMap returns, whatever its key and value types.
  */
-object EmptyMap : Map<Any?, Nothing>, java.io.Serializable {
+object EmptyMap : Map<Any?, Nothing> {
 	override val size: Int get() = 0
 	override val entries: Set<Map.Entry<Any?, Nothing>> get() = emptySet()
 	override val keys: Set<Any?> get() = emptySet()
@@ -51,5 +51,4 @@ object EmptyMap : Map<Any?, Nothing>, java.io.Serializable {
 	override fun equals(other: Any?): Boolean = other is Map<*, *> && other.isEmpty()
 	override fun hashCode(): Int = 0
 	override fun toString(): String = "{}"
-	private fun readResolve(): Any = EmptyMap
 }
