@@ -70,8 +70,8 @@ abstract class AppTestSupport : Dispatcher() {
 
     fun launch(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
-    /** Launches and waits until the tracking thread has put the served stops on the map. */
-    fun launchLoaded(): MainActivity = launch().also { activity -> waitUntil { map(activity).markers.isNotEmpty() } }
+    /** Launches and waits until the tracking thread's pass has put the located buses on the map. */
+    fun launchLoaded(): MainActivity = launch().also { activity -> waitUntil { map(activity).markers.any { it.title == "bus" } } }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
