@@ -28,7 +28,8 @@ data class BusStop(
         get() = when(Locale.getDefault().language)
         {
             "ja" -> names.ja
-            "zh" -> if (Locale.getDefault().country == "TW") names.zh_TW else names.zh_CN
+            // Traditional script, or a region that writes it, gets the zh-TW name.
+            "zh" -> if (Locale.getDefault().script == "Hant" || Locale.getDefault().country in listOf("TW", "HK", "MO")) names.zh_TW else names.zh_CN
             "ko" -> names.ko
             else -> names.en
         }

@@ -33,11 +33,11 @@ class ResponseTest {
     fun namesFollowTheLocaleWithEnglishAsFallback() {
         val saved = Locale.getDefault()
         try {
-            val shown = listOf(Locale.JAPAN, Locale.KOREA, Locale.SIMPLIFIED_CHINESE, Locale.TRADITIONAL_CHINESE, Locale("zh"), Locale.FRANCE).map {
+            val shown = listOf(Locale.JAPAN, Locale.KOREA, Locale.SIMPLIFIED_CHINESE, Locale.TRADITIONAL_CHINESE, Locale("zh", "HK"), Locale("zh"), Locale.FRANCE).map {
                 Locale.setDefault(it)
                 one.nameInLocale
             }
-            assertEquals(listOf("ja", "ko", "zh-CN", "zh-TW", "zh-CN", "en"), shown)
+            assertEquals(listOf("ja", "ko", "zh-CN", "zh-TW", "zh-TW", "zh-CN", "en"), shown)
         } finally {
             Locale.setDefault(saved)
         }
