@@ -103,15 +103,16 @@ public final class RouteView extends View {
 
     /**
      * The height fits n-1 bars plus one circle diameter, the top offset and room for the last
-     * label, where n is getPointCount(). Writing each dimension by its dp argument, five points
-     * give 4×90 + 2×10 + 50 + 12.15×1.44 ≈ 447.5, which the int cast truncates. The result is also
-     * kept in drawHeight; with no route this returns 0 and leaves the field unchanged.
+     * label, where n is the number of stops, which onDraw draws a row each. Writing each dimension
+     * by its dp argument, five stops give 4×90 + 2×10 + 50 + 12.15×1.44 ≈ 447.5, which the int
+     * cast truncates. The result is also kept in drawHeight; with no route this returns 0 and
+     * leaves the field unchanged.
      */
     public final int getDrawHeight() {
         if (this.route != null) {
             Route2 localRoute = this.route;
             this.drawHeight =
-                    ((int) ((localRoute.getPointCount() - 1) * this.barLength + 2 * this.circleRadius + this.top + this.subTextSize * 1.44F));
+                    ((int) ((localRoute.getStops().size() - 1) * this.barLength + 2 * this.circleRadius + this.top + this.subTextSize * 1.44F));
             return this.drawHeight;
         }
         return 0;
@@ -136,6 +137,8 @@ public final class RouteView extends View {
     protected void onDraw(Canvas canvas) {
         Route2 localRoute = this.route;
         if (localRoute != null) {
+            // Minutes left are measured from the moment of drawing.
+            this.nowInLocale.setTimeInMillis(System.currentTimeMillis());
             // The x of the vertical line through all bars and circles.
             float lineX = DimensionUtils.dpToPx(Integer.valueOf(40));
 
@@ -331,8 +334,7 @@ public final class RouteView extends View {
         this.mainTextSize = this.circleRadius * 1.35F;
         this.subTextSize = this.mainTextSize * 0.9F;
         this.strongTextSize = this.mainTextSize * 1.5F;
-        // The time is read once here. Every later draw measures minutes left against this fixed
-        // instant, not the moment of drawing.
+        // onDraw sets the time again before each draw.
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("Pacific/Guam"));
         this.nowInLocale = calendar;
         // The view fills the window until setRoute sizes it to its route.
