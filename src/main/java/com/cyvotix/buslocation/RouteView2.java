@@ -98,10 +98,10 @@ public final class RouteView2 extends FrameLayout {
         int[] colors = resources.getIntArray(R.array.color_route_array);
         if (route != null) {
             int index = b_2.a(colors, route.getColor());
-            // The fallback branch changes only the destination view, so the origin view keeps
-            // whatever background it had before.
+            // A color with no drawable gets the fallback on both views.
             if (index == -1 || index >= drawables.size()) {
                 ((TextView) this.findCachedView(ResourceIds.ViewIds.toBusStopView)).setBackground(drawables.get(0));
+                ((TextView) this.findCachedView(ResourceIds.ViewIds.fromBusStopView)).setBackground(drawables.get(0));
             } else {
                 ((TextView) this.findCachedView(ResourceIds.ViewIds.toBusStopView)).setBackground(drawables.get(index + 1));
                 ((TextView) this.findCachedView(ResourceIds.ViewIds.fromBusStopView)).setBackground(drawables.get(index + 1));

@@ -4,7 +4,6 @@ import android.widget.TextView
 import com.cyvotix.buslocation.response.BusStop
 import com.cyvotix.buslocation.response.BusStopName
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -33,9 +32,9 @@ class RouteView2Test {
     }
 
     @Test
-    fun anUnknownColourGetsTheFallbackOnTheLastStopOnly() {
+    fun anUnknownColourGetsTheFallbackOnBothStops() {
         val view = header(0xFF00FF00.toInt())
         assertEquals(R.drawable.hub_buckground, view.label(ResourceIds.ViewIds.toBusStopView).backgroundRes())
-        assertNull(view.label(ResourceIds.ViewIds.fromBusStopView).backgroundRes())
+        assertEquals(R.drawable.hub_buckground, view.label(ResourceIds.ViewIds.fromBusStopView).backgroundRes())
     }
 }
