@@ -12,6 +12,7 @@ import android.support.v4.widget.NestedScrollView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.widget.LinearLayout
 import android.widget.TextView
 
@@ -28,6 +29,7 @@ import kotlin.math.max
  */
 class SlideSheetFragment : Fragment() {
     private var viewCache: HashMap<Int, View?>? = null
+    private var focusListener: ViewTreeObserver.OnWindowFocusChangeListener? = null
 
     private fun removeNavigationViews() {
         with(this.view.findViewById<LinearLayout>(ViewIds.bottom_sheet_layout)) {
@@ -173,14 +175,18 @@ class SlideSheetFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? =
             inflater?.inflate(R.layout.bottom_sheet_fragment, container, false)?.apply {
-                viewTreeObserver.addOnWindowFocusChangeListener {
+                focusListener = ViewTreeObserver.OnWindowFocusChangeListener {
                     // Fills the display width and the height below the visible frame's top edge
                     // whenever window focus changes.
                     set_sheet_size(display_width, display_height - window_top)
                 }
+                viewTreeObserver.addOnWindowFocusChangeListener(focusListener)
             }
 
     override fun onDestroyView() {
+        // The window and the sheet outlive this view, so the listener and callback set on them go.
+        view?.viewTreeObserver?.removeOnWindowFocusChangeListener(focusListener)
+        BottomSheetBehavior.from(activity.findViewById<NestedScrollView>(ViewIds.bottom_sheet)).setBottomSheetCallback(null)
         super.onDestroyView()
         // Cached views belong to the destroyed hierarchy and must not be returned once a new view
         // is created.

@@ -7,6 +7,7 @@ import com.google.android.gms.oss.licenses.OssLicensesMenuActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -23,6 +24,17 @@ class SheetAndDrawerTest : AppTestSupport() {
         assertEquals(0f, header.alpha, 0.01f)
         assertEquals(1f, table.alpha, 0.01f)
         assertEquals(DimensionUtils.dpToPx(64), activity.findViewById<FloatingActionButton>(R.id.fab).translationY, 0.5f)
+    }
+
+    @Test
+    fun aRemovedSheetNoLongerAnswersFocusOrSlides() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
+        activity.fragmentManager.run { beginTransaction().remove(findFragmentById(R.id.slide_sheet_fragment)).commitNow() }
+        controller.windowFocusChanged(false)
+        BottomSheetBehavior.from(activity.findViewById<View>(R.id.bottom_sheet)).state = BottomSheetBehavior.STATE_EXPANDED
+        shadowOf(activity.mainLooper).idleFor(Duration.ofSeconds(2))
+        assertEquals(0f, activity.findViewById<FloatingActionButton>(R.id.fab).translationY)
     }
 
     @Test
