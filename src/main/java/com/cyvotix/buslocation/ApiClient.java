@@ -43,7 +43,8 @@ public final class ApiClient {
         TagsResponse tagsResponse = new Gson().fromJson(response, TagsResponse.class);
         Log.d("null pointer", String.valueOf(response));
 
-        Log.d("null pointer", tagsResponse.getCommon_response() + ", " + tagsResponse.getCommon_response());
+        // A null result is left to the check below, which throws IllegalStateException.
+        Log.d("null pointer", tagsResponse == null ? "null" : tagsResponse.getCommon_response() + ", " + tagsResponse.getCommon_response());
 
         Intrinsics.checkExpressionValueIsNotNull(tagsResponse, "tagsResponse");
         onDetect.invoke(tagsResponse);

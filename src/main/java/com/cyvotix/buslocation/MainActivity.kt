@@ -76,6 +76,7 @@ class MainActivity : AppCompatActivity(),BusLocationMapFragment.ModelContainer,B
     private val nightTime = Calendar.getInstance(timeZone).apply { set(Calendar.HOUR_OF_DAY,22); set(Calendar.MINUTE, 45) }
 
     private val locationRequestCode = 14280
+    private val handler = Handler()
 
     private fun selectStop(stop: BusStop) {
         nearestBusStop = stop
@@ -149,7 +150,8 @@ class MainActivity : AppCompatActivity(),BusLocationMapFragment.ModelContainer,B
                     val nextStop = it.value.getNextPoint(currentStop)
                     // The index of the current stop's point on the line is added as minutes; with
                     // an arrival of 10:00 and an index of 3, the next stop is projected at 10:03.
-                    val timeStamp = it.value.getLine().getPoints().first{ point -> point.getBusStop() == currentStop }.getIndex()
+                    // A bus last seen at a stop off its own line adds no route.
+                    val timeStamp = it.value.getLine().getPoints().firstOrNull{ point -> point.getBusStop() == currentStop }?.getIndex()?:return@forEach
                     calendar.add(Calendar.MINUTE, timeStamp)
                     // Projected times are clamped to now, so no arrival shown is in the past.
                     if(calendar.time.time < Date().time) calendar.time = Date()
@@ -270,6 +272,8 @@ class MainActivity : AppCompatActivity(),BusLocationMapFragment.ModelContainer,B
                 }catch (error:Exception){
                     error.printStackTrace()
                 }
+                // Without stops nothing can be placed, so a failed fetch is tried again after 5 s.
+                if (busStopsByName.isEmpty()) { Thread.sleep(5000L); continue }
 
                 // Runs after fetchBusStops because tag-to-stop mapping reads busStopsByName.
                 mapTagsToStops(tags)
@@ -331,7 +335,7 @@ class MainActivity : AppCompatActivity(),BusLocationMapFragment.ModelContainer,B
     }
 
     private fun checkTimezoneAlert(){
-        if(checkTimezoneMismatch()||!hasAcceptedTerms()) return
+        if(checkTimezoneMismatch()) return
         Toast.makeText(this,"timezone should be ${getString(R.string.timezone)}",Toast.LENGTH_LONG).show()
     }
 
@@ -445,7 +449,7 @@ class MainActivity : AppCompatActivity(),BusLocationMapFragment.ModelContainer,B
         if(!hasAcceptedTerms()) showTermsDialog()
         if(!isNeverShowQuestionnaire() && hasAcceptedTerms())
             // The questionnaire appears refreshIntervalMs (10 s) after creation.
-            Handler().postDelayed({
+            handler.postDelayed({
                 showQuestionnaire()
             },refreshIntervalMs)
 
@@ -460,8 +464,10 @@ class MainActivity : AppCompatActivity(),BusLocationMapFragment.ModelContainer,B
 
     override fun onDestroy() {
         super.onDestroy()
-        // Dismissing here keeps the dialog window from outliving the activity.
+        // Dismissing here keeps the dialog window from outliving the activity, and the questionnaire
+        // is not shown on a dead one.
         termsDialog?.dismiss()
+        handler.removeCallbacksAndMessages(null)
     }
 
     override fun onMarkerSelected(marker: Marker) {

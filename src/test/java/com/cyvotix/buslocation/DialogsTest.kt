@@ -15,6 +15,7 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -96,6 +97,15 @@ class DialogsTest : AppTestSupport() {
         idle()
         assertFalse(again.isShowing)
         assertTrue(preference("isNeverShowQuestionnaire"))
+    }
+
+    @Test
+    fun theQuestionnaireIsNotShownOnceTheScreenIsClosed() {
+        acceptTerms()
+        val before = ShadowDialog.getLatestDialog()
+        Robolectric.buildActivity(MainActivity::class.java).setup().pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
+        assertSame(before, ShadowDialog.getLatestDialog())
     }
 
     @Test

@@ -6,16 +6,30 @@ import android.location.Location
 import android.location.LocationManager
 import android.support.design.widget.FloatingActionButton
 import com.google.android.gms.maps.model.LatLng
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.atomic.AtomicInteger
 
 /** The map, the arrivals of a chosen stop, the nearest stop and the refresh button. */
 @RunWith(RobolectricTestRunner::class)
 class LiveMapTest : AppTestSupport() {
     private val busBetween90And2 = LatLng((13.5085 + 13.51) / 2, (144.803 + 144.805) / 2)
+
+    @Volatile private var unavailable = emptySet<String>()
+    private val tagRequests = AtomicInteger()
+
+    /** Answers each path in [unavailable] once with 503 and no body. */
+    override fun dispatch(request: RecordedRequest): MockResponse {
+        if (request.path == "/prod/api/tags") tagRequests.incrementAndGet()
+        if (request.path !in unavailable) return super.dispatch(request)
+        unavailable -= request.path
+        return MockResponse().setResponseCode(503)
+    }
 
     private fun buses(activity: MainActivity) = map(activity).markers.filter { it.title == "bus" }.map { it.position }
 
@@ -51,6 +65,23 @@ class LiveMapTest : AppTestSupport() {
         val activity = launchLoaded()
         tapStop(activity, "3")
         assertEquals(listOf("4" to "3", "90" to "3"), headers(activity).map { it[0] to it[1] }.sortedBy { it.first })
+    }
+
+    @Test
+    fun aBusSeenOffItsLineIsLeftOutOfTheArrivals() {
+        locations = listOf(location("R1", "T4", 600), location("R2", "T4", 600))
+        val activity = launchLoaded()
+        tapStop(activity, "1")
+        assertEquals(listOf("4"), headers(activity).map { it[0] })
+    }
+
+    @Test
+    fun failedTagAndStopFetchesAreTriedAgainAfterAPause() {
+        unavailable = setOf("/prod/api/tags", "/prod/api/busstops")
+        val activity = launch()
+        Thread.sleep(2000)
+        assertEquals(1, tagRequests.get())
+        waitUntil { buses(activity).size == 2 }
     }
 
     @Test
