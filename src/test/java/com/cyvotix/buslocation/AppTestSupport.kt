@@ -19,6 +19,7 @@ import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.net.InetAddress
 import java.util.Calendar
 import java.util.TimeZone
@@ -68,7 +69,9 @@ abstract class AppTestSupport : Dispatcher() {
         context.getSharedPreferences("DataSave", Context.MODE_PRIVATE).edit().putBoolean("isAcceptedTermsOfService", true).commit()
     }
 
-    fun launch(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    fun launchController(): ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup()
+
+    fun launch(): MainActivity = launchController().get()
 
     /** Launches and waits until the tracking thread's pass has put the located buses on the map. */
     fun launchLoaded(): MainActivity = launch().also { activity -> waitUntil { map(activity).markers.any { it.title == "bus" } } }

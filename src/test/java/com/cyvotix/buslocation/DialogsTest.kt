@@ -15,7 +15,6 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -103,7 +102,7 @@ class DialogsTest : AppTestSupport() {
     fun theQuestionnaireIsNotShownOnceTheScreenIsClosed() {
         acceptTerms()
         val before = ShadowDialog.getLatestDialog()
-        Robolectric.buildActivity(MainActivity::class.java).setup().pause().stop().destroy()
+        launchController().pause().stop().destroy()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
         assertSame(before, ShadowDialog.getLatestDialog())
     }

@@ -7,7 +7,6 @@ import com.google.android.gms.oss.licenses.OssLicensesMenuActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -28,7 +27,7 @@ class SheetAndDrawerTest : AppTestSupport() {
 
     @Test
     fun aRemovedSheetNoLongerAnswersFocusOrSlides() {
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val controller = launchController()
         val activity = controller.get()
         activity.fragmentManager.run { beginTransaction().remove(findFragmentById(R.id.slide_sheet_fragment)).commitNow() }
         controller.windowFocusChanged(false)
