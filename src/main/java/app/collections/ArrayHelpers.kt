@@ -1,11 +1,8 @@
-@file:JvmName("b_2")
-
 package app.collections
 
 /**
  * The index of the first element equal to value, or -1 when the array holds none.
  */
-@JvmName("a")
 fun IntArray.indexOfValue(value: Int): Int {
     for (index in indices) {
         if (this[index] == value) return index

@@ -1,11 +1,8 @@
-@file:JvmName("h")
-
 package app.collections
 
 import java.util.NoSuchElementException
 
-@JvmName("a")
-fun <T> List<T>.indexOf2(o: T): Int {
+fun <T> List<T>.indexOfItem(o: T): Int {
     return indexOf(o)
 }
 
@@ -27,7 +24,6 @@ fun <T> Iterable<T>.toList(): List<T> {
     return copyToList().copyToList()
 }
 
-@JvmName("a")
 fun <T> Iterable<T>.sortedWith(comparator: Comparator<in T>): List<T> {
     if (this is Collection) {
         // Sizes 0 and 1 skip sorting and return toList() directly.
@@ -44,7 +40,6 @@ fun <T> Collection<T>.toMutableList(): MutableList<T> {
     return ArrayList(this)
 }
 
-@JvmName("a")
 fun <T> Collection<T>.plusElement(element: T): List<T> {
     // Capacity size + 1 means the final add never grows the backing array.
     val result = ArrayList<T>(size + 1)
@@ -76,35 +71,29 @@ fun <T> Iterable<T>.copyToList(): MutableList<T> {
     return appendTo(ArrayList<T>())
 }
 
-@JvmName("c")
 fun <T> List<T>.firstElement(): T {
     if (isEmpty()) throw NoSuchElementException("List is empty.")
     return this[0]
 }
 
-@JvmName("d")
 fun <T> List<T>.lastElement(): T {
     if (isEmpty()) throw NoSuchElementException("List is empty.")
     return this[lastIndex]
 }
 
-@JvmName("e")
 fun <T> List<T>.lastElementOrNull(): T? {
     // Returns null on an empty list, where lastElement throws.
     return if (isEmpty()) null else this[size - 1]
 }
 
-@JvmName("a")
 fun <T> Iterable<T>.sizeOrDefault(default: Int): Int {
     return if (this is Collection<*>) size else default
 }
 
-@JvmName("a")
 fun <T> emptyElementList(): List<T> {
     return emptyList()
 }
 
-@JvmName("a")
 fun <T> listOfElements(vararg elements: T): List<T> {
     return elements.asList()
 }

@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import app.collections.b_2;
-import app.collections.h;
+import app.collections.ArrayHelpersKt;
+import app.collections.CollectionHelpersKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -34,7 +34,7 @@ public final class RouteView2 extends FrameLayout {
         // The order matters. Entry 0 is the fallback background. A color at position i of
         // color_route_array maps to entry i + 1, so position 0 gets bus_stop_background1 and
         // position 1 gets bus_stop_background2.
-        colors = h.a(new Integer[]{R.drawable.hub_buckground, R.drawable.bus_stop_background1, R.drawable.bus_stop_background2});
+        colors = CollectionHelpersKt.listOfElements(new Integer[]{R.drawable.hub_buckground, R.drawable.bus_stop_background1, R.drawable.bus_stop_background2});
 
         final LayoutInflater inflater = LayoutInflater.from(context);
         if (inflater != null) {
@@ -84,7 +84,7 @@ public final class RouteView2 extends FrameLayout {
     public final void setRoute(Route2 value) {
         this.route = value;
         Iterable<Integer> list = colors;
-        Collection collection = new ArrayList(h.a(list, 10));
+        Collection collection = new ArrayList(CollectionHelpersKt.sizeOrDefault(list, 10));
         Iterator<Integer> it = list.iterator();
         while (it.hasNext()) {
             int resourceID = it.next().intValue();
@@ -97,7 +97,7 @@ public final class RouteView2 extends FrameLayout {
         Resources resources = context.getResources();
         int[] colors = resources.getIntArray(R.array.color_route_array);
         if (route != null) {
-            int index = b_2.a(colors, route.getColor());
+            int index = ArrayHelpersKt.indexOfValue(colors, route.getColor());
             // A color with no drawable gets the fallback on both views.
             if (index == -1 || index >= drawables.size()) {
                 ((TextView) this.findCachedView(ResourceIds.ViewIds.toBusStopView)).setBackground(drawables.get(0));
@@ -113,7 +113,7 @@ public final class RouteView2 extends FrameLayout {
             if (route != null) {
                 List<RoutePoint> points = route.getPoints();
                 if (points != null) {
-                    RoutePoint lastPoint = h.d(points);
+                    RoutePoint lastPoint = CollectionHelpersKt.lastElement(points);
                     if (lastPoint != null) {
                         BusStop busStop = lastPoint.getBusStop();
                         if (busStop != null) {
@@ -131,7 +131,7 @@ public final class RouteView2 extends FrameLayout {
             if (route != null) {
                 List<RoutePoint> points = route.getPoints();
                 if (points != null) {
-                    RoutePoint firstPoint = h.c(points);
+                    RoutePoint firstPoint = CollectionHelpersKt.firstElement(points);
                     if (firstPoint != null) {
                         BusStop busStop = firstPoint.getBusStop();
                         if (busStop != null) {

@@ -1,6 +1,6 @@
 package com.cyvotix.buslocation.a;
 
-import app.collections.h;
+import app.collections.CollectionHelpersKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import com.cyvotix.buslocation.response.BusStop;
@@ -24,7 +24,7 @@ public final class RouteLine {
      */
     public final List<BusStop> getStops() {
         Iterable<RoutePoint> points = this.points;
-        Collection<BusStop> stops = new ArrayList<>(h.a(points, 10));
+        Collection<BusStop> stops = new ArrayList<>(CollectionHelpersKt.sizeOrDefault(points, 10));
         Iterator<RoutePoint> iterator = points.iterator();
 
         while (iterator.hasNext()) {

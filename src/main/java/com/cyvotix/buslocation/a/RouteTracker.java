@@ -1,6 +1,6 @@
 package com.cyvotix.buslocation.a;
 
-import app.collections.h;
+import app.collections.CollectionHelpersKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -107,21 +107,21 @@ public final class RouteTracker {
 
     // Extends the stay at the last visited stop, or starts a new visit at another stop.
     private final void recordVisit(BusStop location, Date arrivedTime) {
-        if (visits.isEmpty() || !Intrinsics.areEqual(h.d(visits).getPlace(), location)) {
+        if (visits.isEmpty() || !Intrinsics.areEqual(CollectionHelpersKt.lastElement(visits).getPlace(), location)) {
             // A new visit takes the current time for both arrived and left, not arrivedTime.
             // Returning to a stop after a different one starts a separate visit.
-            visits = h.a((Collection) this.visits, (Object) (new Visit(location, new Date(), new Date())));
+            visits = CollectionHelpersKt.plusElement((Collection) this.visits, (Object) (new Visit(location, new Date(), new Date())));
         } else {
             // Repeated calls at the same stop only move the left time, and the arrival time stays
             // unchanged.
-            h.d(this.visits).setLeft(arrivedTime);
+            CollectionHelpersKt.lastElement(this.visits).setLeft(arrivedTime);
         }
     }
 
     // Stop of the visit that was left most recently.
     public final BusStop getLatestStop() {
         // Visits are ordered by left time. An empty list gives null.
-        Visit latestVisit = (Visit) h.e(h.a((Iterable) this.visits, (Comparator) (new LeftTimeComparator())));
+        Visit latestVisit = (Visit) CollectionHelpersKt.lastElementOrNull(CollectionHelpersKt.sortedWith((Iterable) this.visits, (Comparator) (new LeftTimeComparator())));
         return latestVisit != null ? latestVisit.getPlace() : null;
     }
 
@@ -141,7 +141,7 @@ public final class RouteTracker {
 
     public final double getBearing() {
         Iterable<RoutePoint> points = this.line.getPoints();
-        Collection stops = new ArrayList(h.a(points, 10));
+        Collection stops = new ArrayList(CollectionHelpersKt.sizeOrDefault(points, 10));
         Iterator<RoutePoint> iterator = points.iterator();
 
         while (iterator.hasNext()) {
@@ -150,7 +150,7 @@ public final class RouteTracker {
             stops.add(busStop);
         }
 
-        int latestStopIndex = h.a((List) stops, this.getLatestStop());
+        int latestStopIndex = CollectionHelpersKt.indexOfItem((List) stops, this.getLatestStop());
         // The latest stop may be missing from the line, or null when there are no visits. In both
         // cases the bearing is 0.
         if (latestStopIndex == -1) {
@@ -183,13 +183,13 @@ public final class RouteTracker {
 
     public final RoutePoint getNextPoint(BusStop latestStop) {
         Iterable<RoutePoint> points = line.getPoints();
-        Collection stops = new ArrayList(h.a(points, 10));
+        Collection stops = new ArrayList(CollectionHelpersKt.sizeOrDefault(points, 10));
 
         for (RoutePoint point : points) {
             stops.add(point.getBusStop());
         }
 
-        int latestStopIndex = h.a((List) stops, latestStop);
+        int latestStopIndex = CollectionHelpersKt.indexOfItem((List) stops, latestStop);
         if (latestStopIndex == -1) {
             return null;
         } else {
@@ -222,7 +222,7 @@ public final class RouteTracker {
     public final BusStop getNextStop() {
         // getStops has the same order and length as getPoints, so this index also applies to
         // getPoints.
-        int latestStopIndex = h.a(line.getStops(), getLatestStop());
+        int latestStopIndex = CollectionHelpersKt.indexOfItem(line.getStops(), getLatestStop());
         if (latestStopIndex == -1) {
             return null;
         } else {
@@ -241,7 +241,7 @@ public final class RouteTracker {
         this.currentStop = currentStop;
         // The list must exist before setCurrentStop, because recordVisit reads it. A non-null
         // initial stop then becomes the first visit.
-        this.visits = h.a();
+        this.visits = CollectionHelpersKt.emptyElementList();
         this.setCurrentStop(currentStop);
     }
 }
