@@ -57,7 +57,7 @@ class MainActivity : AppCompatActivity(),BusLocationMapFragment.ModelContainer,B
     private val routeColors = listOf(R.color.colorRoute1, R.color.colorRoute2)
     private val routeDrawables = mapOf(R.color.colorRoute1 to R.drawable.bus_stop_background1, R.color.colorRoute2 to R.drawable.bus_stop_background2)
 
-    private var bottomSheetLines = emptyList<Route2>()
+    private var bottomSheetLines = emptyList<ArrivalRoute>()
 
     private var tags = emptyList<Tag>()
 
@@ -135,8 +135,8 @@ class MainActivity : AppCompatActivity(),BusLocationMapFragment.ModelContainer,B
 
     fun getTimeZone() = timeZone
 
-    private fun computeArrivals(selectedStop: BusStop) : List<Route2>{
-        var computedRoutes = emptyList<Route2>()
+    private fun computeArrivals(selectedStop: BusStop) : List<ArrivalRoute>{
+        var computedRoutes = emptyList<ArrivalRoute>()
         buses.forEach{
             // Each bus gets its own calendar; buses without an arrival time or a latest stop are
             // skipped and add no route.
@@ -163,7 +163,7 @@ class MainActivity : AppCompatActivity(),BusLocationMapFragment.ModelContainer,B
                 }else{
                     // The line's color resource is resolved to an ARGB int for the sheet.
                     val nativeColor = ContextCompat.getColor(this,it.value.getLine().getColor())
-                    val route = Route2(trackedPoints.toList(),nativeColor)
+                    val route = ArrivalRoute(trackedPoints.toList(),nativeColor)
                     computedRoutes += route
                     break
                 }

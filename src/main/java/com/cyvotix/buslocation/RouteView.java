@@ -36,7 +36,7 @@ public final class RouteView extends View {
     private final float subTextSize;
     private final float strongTextSize;
     private final Calendar nowInLocale;
-    private Route2 route;
+    private ArrivalRoute route;
     private int drawHeight;
 
     public final Activity getActivity() {
@@ -75,7 +75,7 @@ public final class RouteView extends View {
         return this.nowInLocale;
     }
 
-    public final Route2 getRoute() {
+    public final ArrivalRoute getRoute() {
         return this.route;
     }
 
@@ -110,7 +110,7 @@ public final class RouteView extends View {
      */
     public final int getDrawHeight() {
         if (this.route != null) {
-            Route2 localRoute = this.route;
+            ArrivalRoute localRoute = this.route;
             this.drawHeight =
                     ((int) ((localRoute.getStops().size() - 1) * this.barLength + 2 * this.circleRadius + this.top + this.subTextSize * 1.44F));
             return this.drawHeight;
@@ -126,7 +126,7 @@ public final class RouteView extends View {
      * A null route is ignored and the previous one kept. Otherwise the view is resized to the
      * window width and to the height the new route needs.
      */
-    public final void setRoute(Route2 route) {
+    public final void setRoute(ArrivalRoute route) {
         if (route != null) {
             this.route = route;
             this.setLayoutParams(new ActionBar.LayoutParams(this.getWindowWidth(), this.getDrawHeight()));
@@ -135,7 +135,7 @@ public final class RouteView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        Route2 localRoute = this.route;
+        ArrivalRoute localRoute = this.route;
         if (localRoute != null) {
             // Minutes left are measured from the moment of drawing.
             this.nowInLocale.setTimeInMillis(System.currentTimeMillis());

@@ -98,7 +98,7 @@ class SlideSheetFragment : Fragment() {
         viewCache?.clear()
     }
 
-    fun updateRoutes(routes: List<Route2>, buses: List<RouteTracker>) {
+    fun updateRoutes(routes: List<ArrivalRoute>, buses: List<RouteTracker>) {
         // Both steps come first so a repeated call replaces the old views rather than stacking
         // duplicates.
         removeNavigationViews()
@@ -109,7 +109,7 @@ class SlideSheetFragment : Fragment() {
         val root_layout = this.view.findViewById<LinearLayout>(ViewIds.bottom_sheet_layout)
 
         for (route in routes) {
-            val shortenedNavigationView = RouteView2(activity as Context).apply { this.route = route }
+            val shortenedNavigationView = ShortenedNavigationView(activity as Context).apply { this.route = route }
             this.view.findViewById<LinearLayout>(ViewIds.shortend_schedule_header).addView(shortenedNavigationView)
 
             // Milliseconds to whole minutes by truncating division, e.g. 150000 ms gives 2.

@@ -19,7 +19,7 @@ class RouteViewTest {
     fun minutesLeftCountFromTheMomentOfDrawing() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val stop = BusStop("5", 0, 0, BusStopName("j", "e", "c", "t", "k"), true, "")
-        val view = RouteView(activity).apply { route = Route2(listOf(RoutePoint(stop, Date(System.currentTimeMillis() + 630000))), 0) }
+        val view = RouteView(activity).apply { route = ArrivalRoute(listOf(RoutePoint(stop, Date(System.currentTimeMillis() + 630000))), 0) }
         // as if the view had been built five minutes before this draw
         view.nowInLocale.add(Calendar.MINUTE, -5)
         val texts = mutableListOf<String>()

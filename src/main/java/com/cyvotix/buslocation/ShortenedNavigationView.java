@@ -26,9 +26,9 @@ import java.util.List;
  * Shows the ids of a route's first and last stops in two text views, with backgrounds chosen by
  * the route's color.
  */
-public final class RouteView2 extends FrameLayout {
+public final class ShortenedNavigationView extends FrameLayout {
 
-    public RouteView2(Context context, AttributeSet attrs, int defStyle) {
+    public ShortenedNavigationView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         Intrinsics.checkParameterIsNotNull(context, "context");
         // The order matters. Entry 0 is the fallback background. A color at position i of
@@ -42,11 +42,11 @@ public final class RouteView2 extends FrameLayout {
         }
     }
 
-    public RouteView2(Context context) {
+    public ShortenedNavigationView(Context context) {
         this(context, null, 0, 6, null);
     }
 
-    public /* synthetic */ RouteView2(Context context, AttributeSet attrs, int defStyle, int flags, DefaultConstructorMarker defConstructorMarker) {
+    public /* synthetic */ ShortenedNavigationView(Context context, AttributeSet attrs, int defStyle, int flags, DefaultConstructorMarker defConstructorMarker) {
         // Bit 2 of flags replaces attrs with null, and bit 4 replaces defStyle with the
         // actionBarStyle attribute.
         this(context, (flags & 2) != 0 ? (AttributeSet) null : attrs, (flags & 4) != 0 ? R.attr.actionBarStyle : defStyle);
@@ -55,7 +55,7 @@ public final class RouteView2 extends FrameLayout {
     private HashMap viewCache;
 
     private final List<Integer> colors;
-    private Route2 route;
+    private ArrivalRoute route;
 
     /**
      * Lookups are cached per id and the cache is never cleared. A null lookup is stored as null,
@@ -73,7 +73,7 @@ public final class RouteView2 extends FrameLayout {
         return view;
     }
 
-    public final Route2 getRoute() {
+    public final ArrivalRoute getRoute() {
         return route;
     }
 
@@ -81,7 +81,7 @@ public final class RouteView2 extends FrameLayout {
      * A null route is stored, but the texts and backgrounds the views already show are left as
      * they are. The drawables are reloaded on every call.
      */
-    public final void setRoute(Route2 value) {
+    public final void setRoute(ArrivalRoute value) {
         this.route = value;
         Iterable<Integer> list = colors;
         Collection collection = new ArrayList(CollectionHelpersKt.sizeOrDefault(list, 10));

@@ -11,11 +11,11 @@ import kotlin.jvm.internal.Intrinsics;
  * A route's points in travel order plus the color it is drawn in. Equality and hash use both
  * fields.
  */
-public final class Route2 {
+public final class ArrivalRoute {
 	private List<RoutePoint> points;
 	private int color;
 
-	public Route2(List<RoutePoint> points, int color) {
+	public ArrivalRoute(List<RoutePoint> points, int color) {
 		this.points = points;
 		this.color = color;
 	}
@@ -53,8 +53,8 @@ public final class Route2 {
 	@Override
 	public boolean equals(Object other) {
 		if (this != other) {
-			if ((other instanceof Route2)) {
-				Route2 paramOther = (Route2) other;
+			if ((other instanceof ArrivalRoute)) {
+				ArrivalRoute paramOther = (ArrivalRoute) other;
 				// List equality compares element by element, so the same points in another order
 				// make a different route.
 				if ((Intrinsics.areEqual(this.points, paramOther.points)) && (this.color == paramOther.color)) {

@@ -12,13 +12,13 @@ import org.robolectric.Shadows.shadowOf
 import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
-class RouteView2Test {
+class ShortenedNavigationViewTest {
     private val context = RuntimeEnvironment.getApplication()
     private val names = BusStopName("j", "e", "c", "t", "k")
     private val points = listOf("5", "6", "7").map { RoutePoint(BusStop(it, 0, 0, names, true, ""), Date()) }
 
-    private fun header(color: Int) = RouteView2(context).apply { route = Route2(points, color) }
-    private fun RouteView2.label(id: Int) = findCachedView(id) as TextView
+    private fun header(color: Int) = ShortenedNavigationView(context).apply { route = ArrivalRoute(points, color) }
+    private fun ShortenedNavigationView.label(id: Int) = findCachedView(id) as TextView
     private fun TextView.backgroundRes() = background?.let { shadowOf(it).createdFromResId }
 
     @Test
