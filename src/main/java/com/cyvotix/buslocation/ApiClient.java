@@ -53,8 +53,8 @@ public final class ApiClient {
     /**
      * Follows the same request and parse steps as fetchTags, against the bus stop path.
      */
-    public final <T> void fetchBusStops(Function1<? super BusStopsResponse, ? extends T> onRececive) throws IOException {
-        Intrinsics.checkParameterIsNotNull(onRececive, "onRececive");
+    public final <T> void fetchBusStops(Function1<? super BusStopsResponse, ? extends T> onReceive) throws IOException {
+        Intrinsics.checkParameterIsNotNull(onReceive, "onReceive");
         final String url = baseUrl + "/prod/api/busstops";
         final RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "");
 
@@ -66,14 +66,14 @@ public final class ApiClient {
         BusStopsResponse busStopsResponse = new Gson().fromJson(response, BusStopsResponse.class);
         Log.d("response", String.valueOf(busStopsResponse));
         Intrinsics.checkExpressionValueIsNotNull(busStopsResponse, "busStopsResponse");
-        onRececive.invoke(busStopsResponse);
+        onReceive.invoke(busStopsResponse);
     }
 
     /**
      * Follows the same request and parse steps as fetchTags, against the locations path.
      */
-    public final <T> void fetchLocations(Function1<? super LocationsResponse, ? extends T> onRececive) throws IOException {
-        Intrinsics.checkParameterIsNotNull(onRececive, "onRececive");
+    public final <T> void fetchLocations(Function1<? super LocationsResponse, ? extends T> onReceive) throws IOException {
+        Intrinsics.checkParameterIsNotNull(onReceive, "onReceive");
         final String url = baseUrl + "/prod/api/locations";
         final RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "");
 
@@ -85,6 +85,6 @@ public final class ApiClient {
         LocationsResponse locationResponse = new Gson().fromJson(response, LocationsResponse.class);
         Log.d("response", String.valueOf(locationResponse));
         Intrinsics.checkExpressionValueIsNotNull(locationResponse, "locationResponse");
-        onRececive.invoke(locationResponse);
+        onReceive.invoke(locationResponse);
     }
 }

@@ -64,7 +64,7 @@ class BusLocationMapFragment : com.google.android.gms.maps.SupportMapFragment(),
 		val icons = hashMapOf<BusStop, Bitmap>()
 		val context = context ?: return icons
 		
-		(activity as? ModelContainer)?.busStopsByName?.entries?.forEach { (_, stop) ->
+		(activity as? ModelContainer)?.busStopsById?.entries?.forEach { (_, stop) ->
 			val s = stop.toStopIcon(context)
 			icons[stop] = s.bitmap
 		}
@@ -80,9 +80,9 @@ class BusLocationMapFragment : com.google.android.gms.maps.SupportMapFragment(),
 		
 		val bearing = map.cameraPosition.bearing
 		// Inactive buses sit at their latest stop and are skipped when it is null.
-		model.buses.values.filterNot { it.isActive }.forEach { route ->
-			val angle = route.bearing + bearing + 180
-			route.latestStop?.let { stop ->
+		model.buses.values.filterNot { it.isActive }.forEach { bus ->
+			val angle = bus.bearing + bearing + 180
+			bus.latestStop?.let { stop ->
 				val marker = map.addMarker(MarkerOptions()
 						.position(LatLng(stop.latitude, stop.longitude))
 						.zIndex(3f)
@@ -94,14 +94,14 @@ class BusLocationMapFragment : com.google.android.gms.maps.SupportMapFragment(),
 			}
 		}
 		
-		model.buses.values.filter { it.isActive }.forEach { route ->
+		model.buses.values.filter { it.isActive }.forEach { bus ->
 			Log.d("Math.PI", "${Math.PI}")
-			route.latestStop?.let { lastStop ->
-				route.nextStop?.let { nextStop ->
+			bus.latestStop?.let { lastStop ->
+				bus.nextStop?.let { nextStop ->
 					// Active buses are drawn halfway between their last and next stop
 					val x = (nextStop.longitude + lastStop.longitude) * 0.5
 					val y = (nextStop.latitude + lastStop.latitude) * 0.5
-					val angle = route.bearing + bearing + 180
+					val angle = bus.bearing + bearing + 180
 					
 					// LatLng takes latitude first, so y comes before x.
 					val marker = map.addMarker(MarkerOptions().position(LatLng(y, x))
@@ -120,7 +120,7 @@ class BusLocationMapFragment : com.google.android.gms.maps.SupportMapFragment(),
 		if (activity !is ModelContainer) return
 		val model = activity as ModelContainer
 		
-		model.busStopsByName.values.filter { stop -> stop.stop }.forEach { stop ->
+		model.busStopsById.values.filter { stop -> stop.stop }.forEach { stop ->
 			val context = context
 			if (context == null) {
 				// This returns from addStopMarkers itself, so routes are not drawn either.
@@ -138,8 +138,8 @@ class BusLocationMapFragment : com.google.android.gms.maps.SupportMapFragment(),
 			}
 		}
 		
-		model.buses.values.forEach { e: RouteTracker ->
-			drawRoute(e.line)
+		model.buses.values.forEach { bus: RouteTracker ->
+			drawRoute(bus.line)
 		}
 	}
 	
@@ -191,7 +191,7 @@ class BusLocationMapFragment : com.google.android.gms.maps.SupportMapFragment(),
 	}
 	
 	interface ModelContainer {
-		val busStopsByName: HashMap<String, BusStop>
+		val busStopsById: HashMap<String, BusStop>
 		val buses: HashMap<String, RouteTracker>
 	}
 	

@@ -41,7 +41,7 @@ public final class DrawableBitmapConverter {
         return bitmap;
     }
 
-    private Bitmap shapeToBitmap(VectorDrawableCompat drawable) {
+    private Bitmap compatVectorToBitmap(VectorDrawableCompat drawable) {
         Bitmap bitmap = Bitmap.createBitmap(
                 drawable.getIntrinsicWidth(),
                 drawable.getIntrinsicHeight(),
@@ -60,7 +60,7 @@ public final class DrawableBitmapConverter {
             Bitmap result = ((BitmapDrawable) drawable).getBitmap();
             return result;
         } else if (drawable instanceof VectorDrawableCompat) {
-            return shapeToBitmap((VectorDrawableCompat) drawable);
+            return compatVectorToBitmap((VectorDrawableCompat) drawable);
         } else if (drawable instanceof VectorDrawable) {
             return vectorToBitmap((VectorDrawable) drawable);
         } else {

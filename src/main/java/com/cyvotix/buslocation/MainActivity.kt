@@ -47,12 +47,12 @@ class MainActivity : AppCompatActivity(),BusLocationMapFragment.ModelContainer,B
     private var preferences: SharedPreferences? = null
     private var neverShowQuestionnaire = false
     private var firstLaunch = true
-    private val busStopsById = HashMap<String, BusStop>()
+    private val busStopsByTagId = HashMap<String, BusStop>()
 
     /**
      * Returns the live map, which the tracking thread fills in the background.
      */
-    override val busStopsByName = HashMap<String, BusStop>()
+    override val busStopsById = HashMap<String, BusStop>()
     override val buses = HashMap<String, RouteTracker>()
     private val routeColors = listOf(R.color.colorRoute1, R.color.colorRoute2)
     private val routeDrawables = mapOf(R.color.colorRoute1 to R.drawable.bus_stop_background1, R.color.colorRoute2 to R.drawable.bus_stop_background2)
@@ -88,7 +88,7 @@ class MainActivity : AppCompatActivity(),BusLocationMapFragment.ModelContainer,B
         tags.forEach {
             // Tags whose optional_text names no known stop are skipped; a repeated tag_id keeps
             // the last match.
-            busStopsById[it.tag_id] = busStopsByName.getOrElse(it.optional_text, {return@forEach})
+            busStopsByTagId[it.tag_id] = busStopsById.getOrElse(it.optional_text, {return@forEach})
         }
     }
 
@@ -107,7 +107,7 @@ class MainActivity : AppCompatActivity(),BusLocationMapFragment.ModelContainer,B
     }
 
 
-    fun getBusStopsById(): HashMap<String,BusStop> = busStopsById
+    fun getBusStopsByTagId(): HashMap<String,BusStop> = busStopsByTagId
 
     private fun updateBottomSheet(selectedStop: BusStop){
         val lines = computeArrivals(selectedStop)?:return
@@ -148,11 +148,11 @@ class MainActivity : AppCompatActivity(),BusLocationMapFragment.ModelContainer,B
             while (trackedPoints.count{ point -> point.getBusStop() == it.value.getLatestStop() } < 2){
                 if(currentStop!=selectedStop) {
                     val nextStop = it.value.getNextPoint(currentStop)
-                    // The index of the current stop's point on the line is added as minutes; with
-                    // an arrival of 10:00 and an index of 3, the next stop is projected at 10:03.
+                    // The current stop's transit time on the line is added as minutes; with an
+                    // arrival of 10:00 and a transit time of 3, the next stop is projected at 10:03.
                     // A bus last seen at a stop off its own line adds no route.
-                    val timeStamp = it.value.getLine().getPoints().firstOrNull{ point -> point.getBusStop() == currentStop }?.getIndex()?:return@forEach
-                    calendar.add(Calendar.MINUTE, timeStamp)
+                    val transitTime = it.value.getLine().getPoints().firstOrNull{ point -> point.getBusStop() == currentStop }?.getTransitTime()?:return@forEach
+                    calendar.add(Calendar.MINUTE, transitTime)
                     // Projected times are clamped to now, so no arrival shown is in the past.
                     if(calendar.time.time < Date().time) calendar.time = Date()
                     nextStop?.getBusStop()?.let { stop ->
@@ -223,7 +223,7 @@ class MainActivity : AppCompatActivity(),BusLocationMapFragment.ModelContainer,B
                 // cutoff, e.g. 1700000000 s becomes 1700000000000 ms.
                 response.location.filter { it.time * 1000 > startOperationDate.time }.forEach { location: Location ->
                     val bus = buses[location.receiver_unique_id] ?: return@forEach
-                    val stop = busStopsById[location.tag_id] ?: return@forEach
+                    val stop = busStopsByTagId[location.tag_id] ?: return@forEach
                     bus.setCurrentStop(stop)
                     // A tag whose stop flag is false marks the bus as moving between stops.
                     bus.setActive(!stop.stop)
@@ -259,11 +259,11 @@ class MainActivity : AppCompatActivity(),BusLocationMapFragment.ModelContainer,B
 
                 try {
                     ApiClient().fetchBusStops { response: BusStopsResponse ->
-                        response.busstops.forEach { busStopsByName.put(it.id, it) }
+                        response.busstops.forEach { busStopsById.put(it.id, it) }
                         // Colors follow route order; routeColors has two entries, so a third route
                         // throws IndexOutOfBoundsException and lands in the generic catch after
                         // the stops were stored.
-                        response.routes.forEachIndexed { i, route -> buses[route.receiver_id] = RouteTracker(null,route.toLine(busStopsByName,routeColors[i])) }
+                        response.routes.forEachIndexed { i, route -> buses[route.receiver_id] = RouteTracker(null,route.toLine(busStopsById,routeColors[i])) }
                     }
                 }catch (error: IllegalArgumentException){
                     error.printStackTrace()
@@ -273,9 +273,9 @@ class MainActivity : AppCompatActivity(),BusLocationMapFragment.ModelContainer,B
                     error.printStackTrace()
                 }
                 // Without stops nothing can be placed, so a failed fetch is tried again after 5 s.
-                if (busStopsByName.isEmpty()) { Thread.sleep(5000L); continue }
+                if (busStopsById.isEmpty()) { Thread.sleep(5000L); continue }
 
-                // Runs after fetchBusStops because tag-to-stop mapping reads busStopsByName.
+                // Runs after fetchBusStops because tag-to-stop mapping reads busStopsById.
                 mapTagsToStops(tags)
                 fetchLocations()
                 // Polls the map once per second on this worker thread, so the UI thread is never
@@ -390,15 +390,15 @@ class MainActivity : AppCompatActivity(),BusLocationMapFragment.ModelContainer,B
     private fun findNearestStop(){
         val manager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
         try {
-            val latLng = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER)?:return
+            val lastLocation = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER)?:return
             // Only entries flagged as real stops are candidates.
-            val sequence = busStopsByName.values.filter{it.stop}
-            var nearest = sequence.firstOrNull()
+            val candidates = busStopsById.values.filter{it.stop}
+            var nearest = candidates.firstOrNull()
             // Distance is Euclidean in degrees, not meters; offsets of 0.003 and 0.004 give 0.005.
             // With no candidates nothing is selected.
-            var minimumDistance = if(nearest!=null) Math.hypot(nearest.latitude - latLng.latitude, nearest.longitude - latLng.longitude) else return
-            sequence.drop(1).forEach{
-                val distance = Math.hypot(it.latitude - latLng.latitude, it.longitude - latLng.longitude)
+            var minimumDistance = if(nearest!=null) Math.hypot(nearest.latitude - lastLocation.latitude, nearest.longitude - lastLocation.longitude) else return
+            candidates.drop(1).forEach{
+                val distance = Math.hypot(it.latitude - lastLocation.latitude, it.longitude - lastLocation.longitude)
                 // The strict comparison keeps the earlier stop on ties.
                 if(minimumDistance.compareTo(distance) > 0) {
                     minimumDistance = distance
@@ -471,8 +471,8 @@ class MainActivity : AppCompatActivity(),BusLocationMapFragment.ModelContainer,B
     }
 
     override fun onMarkerSelected(marker: Marker) {
-        // Marker titles are keys of busStopsByName; markers with other titles are ignored.
-        busStopsByName[marker.title]?.run {
+        // Marker titles are keys of busStopsById; markers with other titles are ignored.
+        busStopsById[marker.title]?.run {
             selectStop(this)
         }
     }

@@ -43,7 +43,7 @@ public final class RouteView extends View {
         return this.activity;
     }
 
-    public final float getCircleRadious() {
+    public final float getCircleRadius() {
         return this.circleRadius;
     }
 

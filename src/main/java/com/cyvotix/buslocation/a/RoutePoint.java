@@ -5,25 +5,26 @@ import kotlin.jvm.internal.Intrinsics;
 import com.cyvotix.buslocation.response.BusStop;
 
 /**
- * Pairs a bus stop with an integer index. Neither field can change after construction.
+ * Pairs a bus stop with the minutes a bus takes from it to the next stop. Neither field can change
+ * after construction.
  */
 public final class RoutePoint {
     private final BusStop busStop;
 
-    private final int index;
+    private final int transitTime;
 
     public final BusStop getBusStop() {
         return this.busStop;
     }
 
-    public final int getIndex() {
-        return index;
+    public final int getTransitTime() {
+        return transitTime;
     }
 
-    public RoutePoint(BusStop busStop, int index) {
+    public RoutePoint(BusStop busStop, int transitTime) {
         Intrinsics.checkParameterIsNotNull(busStop, "busStop");
         this.busStop = busStop;
-        this.index = index;
+        this.transitTime = transitTime;
 
     }
 }

@@ -160,8 +160,8 @@ public final class RouteTracker {
             // index 0.
             int nextStopIndex = (latestStopIndex + 1) % this.line.getPoints().size();
             BusStop nextStop = this.line.getPoints().get(nextStopIndex).getBusStop();
-            double lngDiff = nextStop.getLongitude();
-            double latDiff = nextStop.getLatitude();
+            double nextLongitude = nextStop.getLongitude();
+            double nextLatitude = nextStop.getLatitude();
             BusStop latestStop = this.getLatestStop();
             double radian;
             if (latestStop != null) {
@@ -171,7 +171,7 @@ public final class RouteTracker {
                     // Uses raw degree differences as plane coordinates, so 0 means east and 90
                     // means north. A next stop 0.001 north and 0.001 east of the latest stop gives
                     // 45.
-                    radian = Math.atan2(latDiff - latestStopAgain.getLatitude(), lngDiff - latestLongitude);
+                    radian = Math.atan2(nextLatitude - latestStopAgain.getLatitude(), nextLongitude - latestLongitude);
                     return Math.toDegrees(radian);
                 }
             }

@@ -6,8 +6,8 @@ import java.util.Locale
 
 data class BusStop(
         val id: String,
-        @SerializedName("latitude") val latitudeE8: Int,
-        @SerializedName("longitude") val longitudeE8: Int,
+        @SerializedName("latitude") val latitudeE7: Int,
+        @SerializedName("longitude") val longitudeE7: Int,
         @SerializedName("name") val names: BusStopName,
         val stop: Boolean,
         val optional_text: String)
@@ -16,10 +16,10 @@ data class BusStop(
      * Scaled by 1e-7, e.g. 356812000 gives 35.6812.
      */
     inline val latitude: Double
-        get() = latitudeE8 * 1e-7
+        get() = latitudeE7 * 1e-7
 
     inline val longitude: Double
-        get() = longitudeE8 * 1e-7
+        get() = longitudeE7 * 1e-7
 
     /**
      * Any unmatched language falls back to the English name.

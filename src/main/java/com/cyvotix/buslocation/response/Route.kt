@@ -11,7 +11,7 @@ data class Route(
     val route: List<String>,
     val transit_time: List<Int>
 ) {
-  fun toLine(busStops: HashMap<String, BusStop>, timestampLastSeenMillis: Int): RouteLine {
+  fun toLine(busStops: HashMap<String, BusStop>, color: Int): RouteLine {
     // transit_time[i] belongs to route[i]; unequal lengths throw IllegalArgumentException.
     require(route.size == transit_time.size)
     var points = listOf<RoutePoint>()
@@ -24,6 +24,6 @@ data class Route(
     }
 
     // An empty route or an unknown first stop gives no points.
-    return RouteLine(points, timestampLastSeenMillis)
+    return RouteLine(points, color)
   }
 }

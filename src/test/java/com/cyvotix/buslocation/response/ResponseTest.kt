@@ -13,7 +13,7 @@ class ResponseTest {
     fun routeLineStopsAtTheFirstUnknownStopAndKeepsTransitTimesAndColour() {
         val line = Route("r", "R1", listOf("1", "2", "9", "1"), listOf(3, 4, 5, 6)).toLine(hashMapOf("1" to one, "2" to two), 42)
         assertEquals(listOf(one, two), line.stops)
-        assertEquals(listOf(3, 4), line.points.map { it.index })
+        assertEquals(listOf(3, 4), line.points.map { it.transitTime })
         assertEquals(42, line.color)
     }
 
