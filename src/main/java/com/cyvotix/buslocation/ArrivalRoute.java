@@ -1,7 +1,6 @@
 package com.cyvotix.buslocation;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
@@ -29,17 +28,16 @@ public final class ArrivalRoute {
 	 * stop reports getStop() true. Every point must have a non-null bus stop.
 	 */
 	public final List<RoutePoint> getStops() {
-		List<RoutePoint> paramList = this.points;
-		Collection<RoutePoint> stops = new ArrayList<>();
-		Iterator<RoutePoint> iterator = paramList.iterator();
+		List<RoutePoint> stops = new ArrayList<>();
+		Iterator<RoutePoint> iterator = this.points.iterator();
 		while (iterator.hasNext()) {
 			RoutePoint point = iterator.next();
 
-			if ((point.getBusStop()).getStop()) {
+			if (point.getBusStop().getStop()) {
 				stops.add(point);
 			}
 		}
-		return (List<RoutePoint>) stops;
+		return stops;
 	}
 
 	public final List<RoutePoint> getPoints() {
@@ -54,10 +52,10 @@ public final class ArrivalRoute {
 	public boolean equals(Object other) {
 		if (this != other) {
 			if ((other instanceof ArrivalRoute)) {
-				ArrivalRoute paramOther = (ArrivalRoute) other;
+				ArrivalRoute route = (ArrivalRoute) other;
 				// List equality compares element by element, so the same points in another order
 				// make a different route.
-				if ((Intrinsics.areEqual(this.points, paramOther.points)) && (this.color == paramOther.color)) {
+				if ((Intrinsics.areEqual(this.points, route.points)) && (this.color == route.color)) {
 					return true;
 				}
 			}
@@ -68,10 +66,9 @@ public final class ArrivalRoute {
 
 	@Override
 	public int hashCode() {
-		List localList = this.points;
 		// Null-safe like equals: null points hash as 0, which is then combined with the color by
 		// the usual 31 multiplier.
-		return (localList != null ? localList.hashCode() : 0) * 31 + Integer.valueOf(this.color).hashCode();
+		return (this.points != null ? this.points.hashCode() : 0) * 31 + this.color;
 	}
 
 	@Override

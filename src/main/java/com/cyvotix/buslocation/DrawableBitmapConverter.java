@@ -57,8 +57,7 @@ public final class DrawableBitmapConverter {
         Drawable drawable = ContextCompat.getDrawable(context, resId);
         // A bitmap drawable already holds a bitmap, so it is returned without redrawing.
         if (drawable instanceof BitmapDrawable) {
-            Bitmap result = ((BitmapDrawable) drawable).getBitmap();
-            return result;
+            return ((BitmapDrawable) drawable).getBitmap();
         } else if (drawable instanceof VectorDrawableCompat) {
             return compatVectorToBitmap((VectorDrawableCompat) drawable);
         } else if (drawable instanceof VectorDrawable) {

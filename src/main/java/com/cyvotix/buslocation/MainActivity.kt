@@ -304,7 +304,7 @@ class MainActivity : AppCompatActivity(),BusLocationMapFragment.ModelContainer,B
         val text = getString(if(hasAcceptedTerms()) R.string.close else R.string.accept)
         // the second positive button replaces the "close" one
         val dialog = AlertDialog.Builder(this, R.style.TermOfServiceDialogStyle)
-                .setPositiveButton("close", EmptyClickListener.instance)
+                .setPositiveButton("close", EmptyClickListener)
                 .setPositiveButton(text, {dialog, _ ->
                     dialog.dismiss()
                             // Runs only on the first acceptance, because setTermsAccepted(true)
@@ -359,7 +359,7 @@ class MainActivity : AppCompatActivity(),BusLocationMapFragment.ModelContainer,B
                 startActivity(intent)
             }
         })
-        builder.setNeutralButton(getString(R.string.not_now), DismissClickListener.instance)
+        builder.setNeutralButton(getString(R.string.not_now), DismissClickListener)
         builder.setNegativeButton(getString(R.string.never), { dialog, _ ->
             dialog.dismiss()
             setNeverShowQuestionnaire(true)
@@ -417,14 +417,11 @@ class MainActivity : AppCompatActivity(),BusLocationMapFragment.ModelContainer,B
 
     private object EmptyClickListener : DialogInterface.OnClickListener
     {
-        // The object is its own shared listener.
-        val instance = EmptyClickListener
         override fun onClick(dialog: DialogInterface?, which: Int) {}
     }
 
     private object DismissClickListener : DialogInterface.OnClickListener
     {
-        val instance = DismissClickListener
         override fun onClick(dialog: DialogInterface?, which: Int) {
             dialog?.dismiss()
         }

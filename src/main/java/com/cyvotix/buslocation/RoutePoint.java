@@ -30,8 +30,8 @@ public final class RoutePoint {
 	public boolean equals(Object other) {
 		if (this != other) {
 			if ((other instanceof RoutePoint)) {
-				RoutePoint p2 = (RoutePoint) other;
-				if ((Intrinsics.areEqual(this.busStop, p2.busStop)) && (Intrinsics.areEqual(this.arrivingDate, p2.arrivingDate))) {
+				RoutePoint point = (RoutePoint) other;
+				if ((Intrinsics.areEqual(this.busStop, point.busStop)) && (Intrinsics.areEqual(this.arrivingDate, point.arrivingDate))) {
 					return true;
 				}
 			}

@@ -2,8 +2,8 @@ package com.cyvotix.buslocation;
 
 import android.app.ActionBar;
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.support.v4.content.ContextCompat;
@@ -110,9 +110,8 @@ public final class RouteView extends View {
      */
     public final int getDrawHeight() {
         if (this.route != null) {
-            ArrivalRoute localRoute = this.route;
             this.drawHeight =
-                    ((int) ((localRoute.getStops().size() - 1) * this.barLength + 2 * this.circleRadius + this.top + this.subTextSize * 1.44F));
+                    ((int) ((this.route.getStops().size() - 1) * this.barLength + 2 * this.circleRadius + this.top + this.subTextSize * 1.44F));
             return this.drawHeight;
         }
         return 0;
@@ -140,7 +139,7 @@ public final class RouteView extends View {
             // Minutes left are measured from the moment of drawing.
             this.nowInLocale.setTimeInMillis(System.currentTimeMillis());
             // The x of the vertical line through all bars and circles.
-            float lineX = DimensionUtils.dpToPx(Integer.valueOf(40));
+            float lineX = DimensionUtils.dpToPx(40);
 
             // Position of the bus's latest stop among all route points, or -1
             Iterator<RoutePoint> iterator = localRoute.getPoints().iterator();
@@ -196,11 +195,11 @@ public final class RouteView extends View {
                     if (pointIndex > busIndex) {
                         this.paint.setColor(localRoute.getColor());
                     } else {
-                        this.paint.setColor(ContextCompat.getColor((Context) this.activity, R.color.colorPassedRoute));
+                        this.paint.setColor(ContextCompat.getColor(this.activity, R.color.colorPassedRoute));
                     }
 
                     // Bars are drawn before circles so that the circles cover the bar ends.
-                    canvas.drawRect(lineX - this.barWidth / (float) 2, this.top + this.barLength * (j), lineX + this.barWidth / (float) 2, this.top + this.barLength * (j + 1), this.paint);
+                    canvas.drawRect(lineX - this.barWidth / 2, this.top + this.barLength * (j), lineX + this.barWidth / 2, this.top + this.barLength * (j + 1), this.paint);
                     if (j == lastIndex) {
                         break;
                     }
@@ -235,7 +234,7 @@ public final class RouteView extends View {
                     if (pointIndex > busIndex) {
                         this.paint.setColor(localRoute.getColor());
                     } else {
-                        this.paint.setColor(ContextCompat.getColor((Context) this.activity, R.color.colorPassedRoute));
+                        this.paint.setColor(ContextCompat.getColor(this.activity, R.color.colorPassedRoute));
                     }
 
                     // Circle centers sit at top + j×barLength, the same y at which the bars start
@@ -259,10 +258,10 @@ public final class RouteView extends View {
                 this.paint.setTextSize(this.subTextSize);
                 // The paint is shared, so color and size are set again for each text; the steps
                 // above left the route or passed color on it.
-                this.paint.setColor(ContextCompat.getColor((Context) this.activity, R.color.colorMainText));
+                this.paint.setColor(ContextCompat.getColor(this.activity, R.color.colorMainText));
                 // Shifting the baseline down by 0.44 × text size sets the name about level with
                 // the circle center.
-                canvas.drawText(stopPoint.getBusStop().getNameInLocale(), lineX + DimensionUtils.dpToPx(Integer.valueOf(20)), this.top + this.barLength * (row) + this.paint.getTextSize() * 0.44F, this.paint);
+                canvas.drawText(stopPoint.getBusStop().getNameInLocale(), lineX + DimensionUtils.dpToPx(20), this.top + this.barLength * (row) + this.paint.getTextSize() * 0.44F, this.paint);
                 this.paint.setTextSize(this.strongTextSize);
                 // Formatted with the device's default time zone and locale; nowInLocale uses
                 // Pacific/Guam.
@@ -284,13 +283,13 @@ public final class RouteView extends View {
                 }
 
                 if (pointIndex > busIndex) {
-                    canvas.drawText(this.getContext().getString(R.string.atDate, arrivalTime), lineX + DimensionUtils.dpToPx(Integer.valueOf(120)), this.top + this.barLength * (row) + this.paint.getTextSize() * 1.44F, this.paint);
+                    canvas.drawText(this.getContext().getString(R.string.atDate, arrivalTime), lineX + DimensionUtils.dpToPx(120), this.top + this.barLength * (row) + this.paint.getTextSize() * 1.44F, this.paint);
                     // The difference is read as milliseconds and truncated toward zero at each
                     // division, so 150 000 ms gives 150 s, then 2 minutes.
                     long remaining = DateUtils.difference(stopPoint.getArrivingDate(), this.nowInLocale.getTime()).getTime();
                     remaining /= 1000L;
                     long minutes = remaining / 60L;
-                    canvas.drawText(this.getContext().getString(R.string.minute, String.valueOf(minutes)), lineX + DimensionUtils.dpToPx(Integer.valueOf(260)), this.top + this.barLength * (row) + this.paint.getTextSize() * 1.44F, this.paint);
+                    canvas.drawText(this.getContext().getString(R.string.minute, String.valueOf(minutes)), lineX + DimensionUtils.dpToPx(260), this.top + this.barLength * (row) + this.paint.getTextSize() * 1.44F, this.paint);
                 }
 
                 ++row;
@@ -298,9 +297,8 @@ public final class RouteView extends View {
 
             // Stop ids inside the circles
             this.paint.setTextAlign(Paint.Align.CENTER);
-            // -1 is 0xFFFFFFFF, opaque white. The ids are drawn last so they sit on top of the
-            // colored circles.
-            this.paint.setColor(-1);
+            // The ids are drawn last, in white, so they sit on top of the colored circles.
+            this.paint.setColor(Color.WHITE);
             this.paint.setTextSize(this.mainTextSize);
             int lastStop = localRoute.getStops().size() - 1;
             if (lastStop >= 0) {
@@ -321,27 +319,26 @@ public final class RouteView extends View {
     }
 
     public RouteView(Activity activity) {
-        super((Context) activity);
+        super(activity);
 
         this.activity = activity;
         this.paint = new Paint();
-        this.circleRadius = DimensionUtils.dpToPx(Integer.valueOf(10));
-        this.barLength = DimensionUtils.dpToPx(Integer.valueOf(90));
-        this.barWidth = DimensionUtils.dpToPx(Double.valueOf(13.5D));
-        this.top = DimensionUtils.dpToPx(Integer.valueOf(50));
+        this.circleRadius = DimensionUtils.dpToPx(10);
+        this.barLength = DimensionUtils.dpToPx(90);
+        this.barWidth = DimensionUtils.dpToPx(13.5);
+        this.top = DimensionUtils.dpToPx(50);
         // Text sizes follow the circle radius. By dp arguments that is 10 × 1.35 = 13.5 for main,
         // 13.5 × 0.9 = 12.15 for sub and 13.5 × 1.5 = 20.25 for strong.
         this.mainTextSize = this.circleRadius * 1.35F;
         this.subTextSize = this.mainTextSize * 0.9F;
         this.strongTextSize = this.mainTextSize * 1.5F;
         // onDraw sets the time again before each draw.
-        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("Pacific/Guam"));
-        this.nowInLocale = calendar;
+        this.nowInLocale = Calendar.getInstance(TimeZone.getTimeZone("Pacific/Guam"));
         // The view fills the window until setRoute sizes it to its route.
         this.setLayoutParams(new ActionBar.LayoutParams(this.getWindowWidth(), this.getWindowHeight()));
         // onDraw sets its own size before every text it draws, so this 16 sp value is overwritten
         // there.
-        this.paint.setTextSize(DimensionUtils.spToPx(Integer.valueOf(16)));
+        this.paint.setTextSize(DimensionUtils.spToPx(16));
         this.paint.setAntiAlias(true);
     }
 }

@@ -17,7 +17,6 @@ import kotlin.jvm.internal.Intrinsics;
 import com.cyvotix.buslocation.response.BusStop;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -83,14 +82,12 @@ public final class ShortenedNavigationView extends FrameLayout {
      */
     public final void setRoute(ArrivalRoute value) {
         this.route = value;
-        Iterable<Integer> list = colors;
-        Collection collection = new ArrayList(CollectionHelpersKt.sizeOrDefault(list, 10));
-        Iterator<Integer> it = list.iterator();
+        List<Drawable> drawables = new ArrayList<>(CollectionHelpersKt.sizeOrDefault(colors, 10));
+        Iterator<Integer> it = colors.iterator();
         while (it.hasNext()) {
-            int resourceID = it.next().intValue();
-            collection.add(this.getContext().getDrawable(resourceID));
+            int resourceID = it.next();
+            drawables.add(this.getContext().getDrawable(resourceID));
         }
-        List<Drawable> drawables = (List) collection;
 
         Context context = getContext();
         Intrinsics.checkExpressionValueIsNotNull(context, "context");
@@ -123,7 +120,7 @@ public final class ShortenedNavigationView extends FrameLayout {
                 }
             }
             // If any link in the chain is null, the id stays null and the view shows no text.
-            toBusStopView.setText((CharSequence) toStopId);
+            toBusStopView.setText(toStopId);
 
             TextView fromBusStopView = (TextView) this.findCachedView(ResourceIds.ViewIds.fromBusStopView);
             Intrinsics.checkExpressionValueIsNotNull(fromBusStopView, "this.fromBusStopView");
@@ -140,7 +137,7 @@ public final class ShortenedNavigationView extends FrameLayout {
                     }
                 }
             }
-            fromBusStopView.setText((CharSequence) fromStopId);
+            fromBusStopView.setText(fromStopId);
         }
     }
 }

@@ -5,12 +5,11 @@ import kotlin.comparisons.ComparisonsKt;
 import java.util.Comparator;
 
 /**
- * Orders visits by left time, earliest first. The casts mean it works only on RouteTracker.Visit.
+ * Orders visits by left time, earliest first.
  */
-public final class LeftTimeComparator<T> implements Comparator<T> {
+public final class LeftTimeComparator implements Comparator<RouteTracker.Visit> {
     @Override
-    public final int compare(T a, T b) {
-        return ComparisonsKt.compareValues((Comparable) Long.valueOf(((RouteTracker.Visit) a).getLeft().getTime()),
-                (Comparable) Long.valueOf(((RouteTracker.Visit) b).getLeft().getTime()));
+    public final int compare(RouteTracker.Visit a, RouteTracker.Visit b) {
+        return ComparisonsKt.compareValues(a.getLeft().getTime(), b.getLeft().getTime());
     }
 }

@@ -6,7 +6,6 @@ import kotlin.jvm.internal.Intrinsics;
 import com.cyvotix.buslocation.response.BusStop;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
@@ -24,7 +23,7 @@ public final class RouteLine {
      */
     public final List<BusStop> getStops() {
         Iterable<RoutePoint> points = this.points;
-        Collection<BusStop> stops = new ArrayList<>(CollectionHelpersKt.sizeOrDefault(points, 10));
+        List<BusStop> stops = new ArrayList<>(CollectionHelpersKt.sizeOrDefault(points, 10));
         Iterator<RoutePoint> iterator = points.iterator();
 
         while (iterator.hasNext()) {
@@ -33,7 +32,7 @@ public final class RouteLine {
             stops.add(busStop);
         }
 
-        return (List<BusStop>) stops;
+        return stops;
     }
 
     public final List<RoutePoint> getPoints() {

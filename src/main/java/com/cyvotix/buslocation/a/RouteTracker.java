@@ -7,8 +7,6 @@ import kotlin.jvm.internal.Intrinsics;
 import com.cyvotix.buslocation.response.BusStop;
 
 import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Comparator;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -110,7 +108,7 @@ public final class RouteTracker {
         if (visits.isEmpty() || !Intrinsics.areEqual(CollectionHelpersKt.lastElement(visits).getPlace(), location)) {
             // A new visit takes the current time for both arrived and left, not arrivedTime.
             // Returning to a stop after a different one starts a separate visit.
-            visits = CollectionHelpersKt.plusElement((Collection) this.visits, (Object) (new Visit(location, new Date(), new Date())));
+            visits = CollectionHelpersKt.plusElement(this.visits, new Visit(location, new Date(), new Date()));
         } else {
             // Repeated calls at the same stop only move the left time, and the arrival time stays
             // unchanged.
@@ -121,7 +119,7 @@ public final class RouteTracker {
     // Stop of the visit that was left most recently.
     public final BusStop getLatestStop() {
         // Visits are ordered by left time. An empty list gives null.
-        Visit latestVisit = (Visit) CollectionHelpersKt.lastElementOrNull(CollectionHelpersKt.sortedWith((Iterable) this.visits, (Comparator) (new LeftTimeComparator())));
+        Visit latestVisit = CollectionHelpersKt.lastElementOrNull(CollectionHelpersKt.sortedWith(this.visits, new LeftTimeComparator()));
         return latestVisit != null ? latestVisit.getPlace() : null;
     }
 
@@ -135,13 +133,12 @@ public final class RouteTracker {
     }
 
     public final void setActive(boolean active) {
-        int bool = active ? 1 : 0;
-        this.active = bool;
+        this.active = active ? 1 : 0;
     }
 
     public final double getBearing() {
         Iterable<RoutePoint> points = this.line.getPoints();
-        Collection stops = new ArrayList(CollectionHelpersKt.sizeOrDefault(points, 10));
+        List<BusStop> stops = new ArrayList<>(CollectionHelpersKt.sizeOrDefault(points, 10));
         Iterator<RoutePoint> iterator = points.iterator();
 
         while (iterator.hasNext()) {
@@ -150,7 +147,7 @@ public final class RouteTracker {
             stops.add(busStop);
         }
 
-        int latestStopIndex = CollectionHelpersKt.indexOfItem((List) stops, this.getLatestStop());
+        int latestStopIndex = CollectionHelpersKt.indexOfItem(stops, this.getLatestStop());
         // The latest stop may be missing from the line, or null when there are no visits. In both
         // cases the bearing is 0.
         if (latestStopIndex == -1) {
@@ -183,13 +180,13 @@ public final class RouteTracker {
 
     public final RoutePoint getNextPoint(BusStop latestStop) {
         Iterable<RoutePoint> points = line.getPoints();
-        Collection stops = new ArrayList(CollectionHelpersKt.sizeOrDefault(points, 10));
+        List<BusStop> stops = new ArrayList<>(CollectionHelpersKt.sizeOrDefault(points, 10));
 
         for (RoutePoint point : points) {
             stops.add(point.getBusStop());
         }
 
-        int latestStopIndex = CollectionHelpersKt.indexOfItem((List) stops, latestStop);
+        int latestStopIndex = CollectionHelpersKt.indexOfItem(stops, latestStop);
         if (latestStopIndex == -1) {
             return null;
         } else {
